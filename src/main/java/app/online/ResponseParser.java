@@ -1,0 +1,85 @@
+package app.online;
+
+import lib.parse.reader.JsonReader;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+
+public final class ResponseParser {
+	// Maps response field names to the branch that stores them
+	private Hashtable fieldIndex = new Hashtable();
+
+	public ResponseParser() {
+		fieldIndex.put("State", new Integer(0));
+		fieldIndex.put("Message", new Integer(1));
+		fieldIndex.put("id", new Integer(2));
+		fieldIndex.put("key", new Integer(3));
+		fieldIndex.put("ScoreTop", new Integer(4));
+		fieldIndex.put("TopRecord", new Integer(5));
+		fieldIndex.put("Nick", new Integer(6));
+		fieldIndex.put("Mobile", new Integer(7));
+		fieldIndex.put("Score", new Integer(8));
+	}
+
+	/**
+	 * Parsing errors are printed and swallowed. Fields already read stay assigned.
+	 */
+	final void parseResponse(String res) {
+		try {
+			String jsonText = res;
+			ByteArrayInputStream bais = new ByteArrayInputStream(jsonText.getBytes("UTF-8"));
+			JsonReader reader = new JsonReader();
+			reader.setInput(new InputStreamReader(bais, "UTF-8"));
+			reader.next();
+			// The first next() skips the opening event. Each field must be a start event (2) and
+			// end on event 3. A lone event 3 ends the object.
+			while (reader.next() != 3) {
+				reader.require(2, null, null);
+				String name = reader.getName();
+				// A name missing from fieldIndex gives null here, and the unboxing throws, which
+				// ends parsing.
+				switch (((Integer) fieldIndex.get(name)).intValue()) {
+				case 0:
+					NetStatus.state = reader.nextText();
+					break;
+
+				case 1:
+					NetStatus.message = reader.nextText();
+					// This relies on State arriving before Message in the response.
+					if(NetStatus.state.equals("1"))
+						NetStatus.instance.setStatusText(NetStatus.message);
+					break;
+
+				case 2:
+					NetStatus.userId = reader.nextText();
+					break;
+
+				case 3:
+					NetStatus.nick = reader.nextText();
+					break;
+
+				case 4:
+					NetStatus.nick = reader.nextText();
+					break;
+				case 5:
+					NetStatus.nick = reader.nextText();
+					break;
+				case 6:
+					NetStatus.nick = reader.nextText();
+					break;
+				case 7:
+					NetStatus.nick = reader.nextText();
+					break;
+				case 8:
+					NetStatus.nick = reader.nextText();
+					break;
+				}
+				reader.require(3, null, null);
+			}
+			reader.require(3, null, null);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+}
