@@ -777,7 +777,7 @@ final class BallBoard extends BaseScreen
 		} else {
 			// The colour count grows by one every 4 display steps and is capped at 7. A value of 4
 			// gives 6 colours; 8 or more gives 7.
-			Hero.defaultState = (byte) (5 + MenuScreen.getInstance().getDisplayValue(stats
+			Hero.defaultState = (byte) (5 + PuzzleBoard.getInstance().getDisplayValue(stats
 					.getLevel()) / 4);
 			if (Hero.defaultState > 7)
 				Hero.defaultState = 7;
@@ -797,7 +797,7 @@ final class BallBoard extends BaseScreen
 	}
 
 	private void loadLayout() {
-		int level = MenuScreen.getInstance().getDisplayValue(2);
+		int level = PuzzleBoard.getInstance().getDisplayValue(2);
 		byte layout[][] = layouts[level];
 		// Layouts sit on the bottom rows, so a 3-row layout fills rows 4 to 6. Columns past the
 		// layout's width stay empty. Cell 23 (0x17) decodes to colour 6 with mode 1.
@@ -1150,7 +1150,7 @@ final class BallBoard extends BaseScreen
 			case 15: // '\017'
 				if (input.isKeyPressed(655360)) {
 					overImg = null;
-					MenuScreen menuScreen = MenuScreen.getInstance();
+					PuzzleBoard menuScreen = PuzzleBoard.getInstance();
 					menuScreen.increment(stats.getLevel());
 					return 11;
 				}

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ExhibitionScreen implements GameConstants {
-    Image[] images = new Image[7];
-    int phase;
+    Image[] themeImages = new Image[7];
+    int themeIndex;
     //主题文本
     String[] themeTexts = new String[] {
         "中国国家馆展馆主题：显示城市发展中的中华智慧。外观以“东方之冠，鼎盛中华，天下粮仓，富庶百姓”的构思主题，表达中国文化的精神与气质，展馆示以“寻觅”为主线，带领参观者在发现并感悟城市发展中的中华智慧，回溯、探寻中国城市的底蕴和传统。随后引导参观者走向未来，感悟立足于中华价值观和发展观的未来城市发展之路。",
@@ -19,10 +19,10 @@ public final class ExhibitionScreen implements GameConstants {
         "城市未来馆主题为：梦想引领人类城市的未来。馆内的展示以互动方式开始，邀请参观者畅想未来的城市，展示历史上人们对未来城市的梦想、设计与实践，表明未来城市建立在今日挑战的基础上，并且畅想未来城市的各种可能，阐述推动人类进步永恒不变的精神元素。"
     };
     Random random = new Random();
-    GameCanvas callback;
-    int tick = 0;
-    int selected;
-    int pageIndex;
+    GameCanvas canvas;
+    int scrollOffset = 0;
+    int textTop;
+    int textBottom;
 
 
     // Draws text wrapped to width w; '|' forces a line break. Returns the y below the last line.

@@ -54,11 +54,11 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
    private Image yesImage;
    private Image enterImage;
    private MIDlet midlet;
-   private SoundPlayer sound;
+   private SoundManager sound;
    private static MenuScreen loader;
    private PuzzleBoard menu;
-   private BallGame ballGame;
-   private static SplashScreen splash;
+   private ExhibitionScreen ballGame;
+   private static GameScreen splash;
    private Image backImage;
    private int delay;
    private int tick;
@@ -68,22 +68,22 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
    public GameCanvas(MIDlet midlet) {
       this.setFullScreenMode(true);
       this.midlet = midlet;
-      Settings.init();
+      ScoreStore.initFlags();
       loader = new MenuScreen(this);
       menu = PuzzleBoard.getInstance();
       menu.attach(this);
-      this.ballGame = new BallGame();
+      this.ballGame = new ExhibitionScreen();
       // run reads keys through ballGame.canvas, so it must be set before the thread starts.
       this.ballGame.canvas = this;
 
       try {
-         Settings.save();
+         ScoreStore.loadRecords();
       } catch (RecordStoreException e) {
          e.printStackTrace();
       }
 
       RecordStorage.loadRecord();
-      splash = new SplashScreen(this);
+      splash = new GameScreen(this);
       splash.init();
       this.initSound();
 
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             splash.paint(g);
             break;
          case 101:
-            BallGame game = this.ballGame;
+            ExhibitionScreen game = this.ballGame;
             // This screen draws in absolute coordinates and restores the (20, 60) origin before
             // leaving.
             g.translate(-20,-60);
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             // Text is clipped to the band between the bottom of the theme image and textTop, so
             // lines scrolled above that band disappear.
             g.setClip(0, 20 + game.themeImages[game.themeIndex].getHeight(), 360, game.textTop - 20 - game.themeImages[game.themeIndex].getHeight());
-            game.textBottom = BallGame.drawWrapped(g, game.themeTexts[game.themeIndex], 0, game.textTop + game.scrollOffset, 360, Constants.font.getHeight(), 0, true);
+            game.textBottom = ExhibitionScreen.drawWrapped(g, game.themeTexts[game.themeIndex], 0, game.textTop + game.scrollOffset, 360, Constants.font.getHeight(), 0, true);
             g.setClip(0, 0, 320, 240);
             g.drawString("按虚拟键盘确认键继续", 160, 240 - Constants.font.getHeight(), 17);
             g.translate(20,60);
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             // text.
             g.drawString(this.loadingText, 320 - Constants.font.stringWidth(this.loadingText) >> 1, this.barTop - Constants.font.getHeight() - 5, 20);
             g.setColor(16777215);
-            BallGame.drawWrapped(g, this.introText, -20, -60, 360, Constants.font.getHeight(), 0, true);
+            ExhibitionScreen.drawWrapped(g, this.introText, -20, -60, 360, Constants.font.getHeight(), 0, true);
             break;
          case 103:
             g.drawImage(this.lastImage, -20, -60, 20);
@@ -315,12 +315,14 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
                   // The left soft key turns sound on and the right one turns it off. Both persist
                   // the choice and move to the logo.
                   if(this.isKeyPressed(524288)) {
-                     SoundPlayer.enabled = true;
-                     Settings.setFlag(Settings.soundIndex, true);
+                     SoundManager.enabled = true;
+                     ScoreStore.setFlag(ScoreStore.recordIndex, true);
+                     ScoreStore.saveSafely();
                      this.nextState = 1;
                   } else if(this.isKeyPressed(1048576)) {
-                     SoundPlayer.enabled = false;
-                     Settings.setFlag(Settings.soundIndex, false);
+                     SoundManager.enabled = false;
+                     ScoreStore.setFlag(ScoreStore.recordIndex, false);
+                     ScoreStore.saveSafely();
                      this.nextState = 1;
                   }
                }
@@ -356,7 +358,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
                this.nextState = loader.handleInput();
                break;
             case 101:
-               BallGame game;
+               ExhibitionScreen game;
                // scroll the text up while it does not fit yet
                if((game = this.ballGame).textBottom - game.textTop > 0) {
                   // textBottom comes from the previous paint's drawWrapped result, so each scroll
@@ -486,13 +488,13 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
                      this.menu.release();
                      break;
                   case 12:
-                     splash.release();
+                     splash.releaseImages();
                      break;
                   case 13:
                      MenuScreen.releaseImages();
                      break;
                   case 101:
-                     BallGame game;
+                     ExhibitionScreen game;
                      (game = this.ballGame).scrollOffset = 0;
 
                      for(int i = 0; i < game.themeImages.length; ++i) {
@@ -771,8 +773,8 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             // that, tick becomes nonzero and paint adds the bottom image.
             this.delay = 20;
             this.tick = 0;
-            this.backImage = ImageLoader.loadImage(Constants.bgPaths[0]);
-            this.bottomImage = ImageLoader.loadImage(Constants.bgPaths[1]);
+            this.backImage = GameUtils.loadImage(Constants.bgPaths[0]);
+            this.bottomImage = GameUtils.loadImage(Constants.bgPaths[1]);
             break;
          case 1:
             try {
@@ -858,17 +860,17 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             loader.showPanel();
             break;
          case 17:
-            loader.showRanking();
+            loader.showNotice();
             break;
          case 18:
-            loader.showOptions();
+            loader.showLocked();
             break;
          case 100:
             // This ends the loop in run, which then calls notifyDestroyed.
             this.running = false;
             break;
          case 101:
-            BallGame game;
+            ExhibitionScreen game;
             (game = this.ballGame).themeIndex = Math.abs(game.random.nextInt() % 6);
             System.currentTimeMillis();
             System.gc();
@@ -877,7 +879,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
                // Only empty slots are loaded. Leaving this screen empties every slot, so a later
                // visit loads them again.
                if(game.themeImages[i] == null) {
-                  game.themeImages[i] = ImageLoader.loadImage("ball_" + i + ".png");
+                  game.themeImages[i] = GameUtils.loadImage("ball_" + i + ".png");
                }
             }
             break;
@@ -904,27 +906,27 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
    }
 
    public final void stopSound() {
-      this.sound.stop();
+      this.sound.stopPlayback();
    }
 
    public final void playSound(int id) {
-      if(SoundPlayer.enabled) {
+      if(SoundManager.enabled) {
          this.sound.play(id, false);
       }
 
    }
 
    public final void initSound() {
-      this.sound = new SoundPlayer();
+      this.sound = new SoundManager();
    }
 
    public static void clearSplashCount() {
-      splash.level = 0;
+      splash.score = 0;
    }
 
    public static void setSplashLevel() {
       splash.setLevel(3);
-      splash.level = Settings.values[10];
+      splash.score = ScoreStore.scores[10];
    }
 
    public static void drawSoftIcon(Graphics g, int side, int index) {
@@ -955,7 +957,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
       g.translate(20, -60);
    }
 
-   public static SplashScreen getSplash() {
+   public static GameScreen getSplash() {
       return splash;
    }
 

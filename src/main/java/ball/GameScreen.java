@@ -74,7 +74,7 @@ final class GameScreen extends BaseScreen implements Renderable {
         int toolNum = 0;
         // The item icon is clipped to a width that shrinks as hintTimer grows: 14 px at 0, 7 px at
         // half of hintInterval, and 0 when they are equal.
-        g.setClip(285, 133, 14 - 14 * board.hintTimer / board.hintInterval, 87);
+        g.setClip(285, 133, 14 - 14 * board.timer / board.scoreRadius, 87);
         g.drawImage(itemImages[toolNum], 285, 133, 0);
         g.setClip(0, 0, 320, 240);
 
@@ -121,14 +121,14 @@ final class GameScreen extends BaseScreen implements Renderable {
             g.setClip(-20, -60, 360, 360);
             g.setColor(0);
             g.fillRect(0, 0, 320, 240);
-            GameCanvas.getLoader().drawPanel(g);
+            GameCanvas.getLoader().drawBook(g);
             g.setColor(16777215);
-            Utils.drawText(titleFont, g, Utils.gameOver, resultRect[0] + (resultRect[2] >> 1), resultRect[1] - titleFont.getHeight() - 2, 17);
+            UiStrings.drawText(titleFont, g, UiStrings.gameOver, resultRect[0] + (resultRect[2] >> 1), resultRect[1] - titleFont.getHeight() - 2, 17);
             int labelX = resultRect[0] + 2;
             int valueX = resultRect[0] + resultRect[2] - 13;
             int y = resultRect[1] + 1;
-            Utils.drawText(textFont, g, Utils.score, labelX, y, 20);
-            Utils.drawText(textFont, g, String.valueOf(score), valueX, y, 24);
+            UiStrings.drawText(textFont, g, UiStrings.score, labelX, y, 20);
+            UiStrings.drawText(textFont, g, String.valueOf(score), valueX, y, 24);
             GameCanvas.drawSoftIcon(g, 0, 0);
         }
     }
@@ -180,7 +180,7 @@ final class GameScreen extends BaseScreen implements Renderable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        MenuScreen menu = MenuScreen.getInstance();
+        PuzzleBoard menu = PuzzleBoard.getInstance();
         int displayValue = menu.getDisplayValue(level);
         int bgIndex = displayValue / 4;
 

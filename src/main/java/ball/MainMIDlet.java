@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class MainMIDlet extends MIDlet {
-    static MainMIDlet current;
+    public static MainMIDlet current;
     public static GameCanvas gameCanvas;
 
     protected void destroyApp(boolean unconditional) {

@@ -32,6 +32,7 @@ public final class ResponseParser {
 			JsonReader reader = new JsonReader();
 			reader.setInput(new InputStreamReader(bais, "UTF-8"));
 			reader.next();
+			int entry = -1;
 			// The first next() skips the opening event. Each field must be a start event (2) and
 			// end on event 3. A lone event 3 ends the object.
 			while (reader.next() != 3) {
@@ -60,19 +61,21 @@ public final class ResponseParser {
 					break;
 
 				case 4:
-					NetStatus.nick = reader.nextText();
+					NetStatus.delimiterA = reader.nextText();
 					break;
 				case 5:
-					NetStatus.nick = reader.nextText();
+					NetStatus.delimiterB = reader.nextText();
 					break;
+				// Each Nick opens the next ranking entry; its Mobile and Score follow it.
 				case 6:
-					NetStatus.nick = reader.nextText();
+					NetStatus.rankList = put(NetStatus.rankList, ++entry, reader.nextText());
+					NetStatus.recordCount = String.valueOf(entry + 1);
 					break;
 				case 7:
-					NetStatus.nick = reader.nextText();
+					NetStatus.nameList = put(NetStatus.nameList, entry, reader.nextText());
 					break;
 				case 8:
-					NetStatus.nick = reader.nextText();
+					NetStatus.scoreList = put(NetStatus.scoreList, entry, reader.nextText());
 					break;
 				}
 				reader.require(3, null, null);
@@ -81,5 +84,20 @@ public final class ResponseParser {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
+	}
+
+	/**
+	 * Stores value at index, growing the list when it is too short.
+	 */
+	private static String[] put(String[] list, int index, String value) {
+		if (list == null || list.length <= index) {
+			String[] longer = new String[index + 1];
+			if (list != null) {
+				System.arraycopy(list, 0, longer, 0, list.length);
+			}
+			list = longer;
+		}
+		list[index] = value;
+		return list;
 	}
 }
