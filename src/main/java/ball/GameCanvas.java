@@ -671,6 +671,9 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
 
    protected final void pointerPressed(int x, int y) {
       if(!NetStatus.busy) {
+         // The host reports screen points; the checks below are on the (20, 60) layout.
+         x -= 20;
+         y -= 60;
          // Touches in the bottom corners produce the same bits as the soft keys. They assign
          // rather than OR, so a touch replaces any key pressed in the same tick.
          if(x > -20 && x < 40 && y < 300 && y > 280) {
@@ -679,14 +682,14 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             this.keysPressed = 1048576L;
          }
 
-         // 42 is 2 | 8 | 32, the bits of keys 0/9, 2 and 4 together.
+         // The item icon's thirds: '#' at the top, the 0/9 bomb in the middle, the '*' hint below.
          if(screenState == 12 && splash.state >= 2 && splash.state <= 4) {
             if(x > 285 && x < 300 && y < 192 && y > 163) {
                this.keysPressed = 2L;
             } else if(x > 285 && x < 300 && y < 162 && y > 133) {
                this.keysPressed = 4096L;
             } else if(x > 285 && x < 300 && y < 220 && y > 192) {
-               this.keysPressed = 42L;
+               this.keysPressed = 2048L;
             }
          }
 
