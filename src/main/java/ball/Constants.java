@@ -14,6 +14,6 @@ public interface Constants {
     /** The sound-choice screen: its 360x360 background and the soft key bar along its bottom. */
     String[] bgPaths = { "sound_bg.png", "sound_bar.png" };
     /** x, y, w, h of the menu screens' text area; ScrollPanel draws its lines 20 px above y. */
-    int[] RECT = { 40, 70, 240, 150 };
+    int[] RECT = { 40, 100, 240, 120 };
     int[] r = RECT;
 }
