@@ -1,0 +1,166 @@
+package ball;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MainMIDlet under MicroEmulator's Headless host, in this JVM, and drives its
+ * GameCanvas through its own keyPressed/keyReleased.
+ */
+final class Game {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static GameCanvas canvas;
+
+    static void start(String rankingUrl, String... rms) throws Exception {
+        File jad = File.createTempFile("ball", ".jad");
+        jad.deleteOnExit();
+        try (FileWriter w = new FileWriter(jad)) {
+            w.write("MIDlet-1: ball, , ball.MainMIDlet\nMIDlet-Name: ball\nMIDlet-Vendor: ball\n"
+                    + "MIDlet-Version: 1.0\nRanking-Server-URL: " + rankingUrl + "\n");
+        }
+        String[] args = { "--appclassloader", "system", "--resizableDevice", "360", "360", "ball.MainMIDlet",
+                "--propertiesjad", jad.getPath() };
+        if (rms.length > 0) {
+            String[] withRms = new String[args.length + 2];
+            withRms[0] = "--rms";
+            withRms[1] = rms[0];
+            System.arraycopy(args, 0, withRms, 2, args.length);
+            args = withRms;
+        }
+        Headless.main(args);
+        waitFor(() -> MainMIDlet.gameCanvas != null && GameCanvas.screenState == 0, 20000);
+        canvas = MainMIDlet.gameCanvas;
+    }
+
+    /** Starts and goes through the sound choice (sound off) and the intro, skipped, to the main menu. */
+    static void toMainMenu() throws Exception {
+        start("http://localhost:1/");
+        pressUntil(RIGHT_SOFT, () -> GameCanvas.screenState == 1);
+        waitFor(() -> GameCanvas.screenState == 2, 20000);
+        pressUntil(RIGHT_SOFT, () -> GameCanvas.screenState == 3);
+    }
+
+    static int code(int gameAction) {
+        return canvas.getKeyCode(gameAction);
+    }
+
+    static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        sleep(150);
+        canvas.keyReleased(keyCode);
+        sleep(150);
+    }
+
+    static void fire() {
+        press(code(Canvas.FIRE));
+    }
+
+    /** Presses again while the key was lost in a screen change, up to five times. */
+    static void pressUntil(int keyCode, BooleanSupplier done) {
+        for (int i = 0; i < 5; i++) {
+            press(keyCode);
+            if (poll(done, 1500)) {
+                return;
+            }
+        }
+        throw new AssertionError("key " + keyCode + " did not lead on; screen " + GameCanvas.screenState);
+    }
+
+    /** Slides the main menu to entry index and picks it. */
+    static void pickMenu(int index, int expectedScreen) {
+        waitFor(() -> GameCanvas.screenState == 3, 5000);
+        for (int i = 0; i < index; i++) {
+            int before = (Integer) get(MenuScreen.class, null, "selectedIndex");
+            pressUntil(code(Canvas.DOWN), () -> (Integer) get(MenuScreen.class, null, "selectedIndex") != before);
+        }
+        pressUntil(code(Canvas.FIRE), () -> GameCanvas.screenState == expectedScreen);
+    }
+
+    static boolean poll(BooleanSupplier c, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (c.getAsBoolean()) {
+                return true;
+            }
+            sleep(20);
+        }
+        return c.getAsBoolean();
+    }
+
+    static void waitFor(BooleanSupplier c, long ms) {
+        if (!poll(c, ms)) {
+            throw new AssertionError("timed out; screen " + GameCanvas.screenState);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The form on the display now, once the game has put one there. */
+    static Form form() {
+        waitFor(() -> Display.getDisplay(MainMIDlet.current).getCurrent() instanceof Form, 5000);
+        return (Form) Display.getDisplay(MainMIDlet.current).getCurrent();
+    }
+
+    /** Types text into the form's field and sends its OK (确定) or back (返回) command. */
+    static void submit(Form form, String text, boolean ok) {
+        ((TextField) form.get(0)).setString(text);
+        Object listener = get(Displayable.class, form, "listener");
+        Object command = get(listener.getClass(), listener, ok ? "okCommand" : "backCommand");
+        ((javax.microedition.lcdui.CommandListener) listener).commandAction((javax.microedition.lcdui.Command) command, form);
+    }
+
+    static String label(Form form) {
+        return form.get(0).getLabel();
+    }
+
+    static Object get(Class<?> type, Object target, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Class<?> type, Object target, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object call(Object target, String name, Object... args) {
+        try {
+            for (Method m : target.getClass().getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
