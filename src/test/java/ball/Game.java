@@ -87,6 +87,66 @@ final class Game {
         pressUntil(code(Canvas.FIRE), () -> GameCanvas.screenState == expectedScreen);
     }
 
+    static GameScreen play() {
+        return GameCanvas.getSplash();
+    }
+
+    static BallBoard board() {
+        return play().board;
+    }
+
+    static TimerScreen bar() {
+        return (TimerScreen) get(GameScreen.class, play(), "panel");
+    }
+
+    /**
+     * Waits for the cursor, then lays colours (row by row; -1 for an empty cell) on the board and
+     * puts the cursor on (2, 2).
+     */
+    static void layBoard(int[][] colours) {
+        waitFor(() -> board().getState() == 5, 10000);
+        byte[][] sTile = (byte[][]) get(BallBoard.class, board(), "sTile");
+        Hero[][] hTile = (Hero[][]) get(BallBoard.class, board(), "hTile");
+        for (int r = 0; r < 7; r++) {
+            for (int c = 0; c < 7; c++) {
+                byte colour = (byte) (colours[r][c] < 0 ? 100 : colours[r][c]);
+                hTile[r][c].start(colour, (byte) 2);
+                hTile[r][c].setMode((byte) 0);
+                sTile[r][c] = colour;
+            }
+        }
+        set(BallBoard.class, board(), "cursorRow", 2);
+        set(BallBoard.class, board(), "cursorCol", 2);
+        sleep(250);
+    }
+
+    /** A board with no run: neighbours differ by 1 along a row and by 2 down a column. */
+    static int[][] plainBoard() {
+        int[][] b = new int[7][7];
+        for (int r = 0; r < 7; r++) {
+            for (int c = 0; c < 7; c++) {
+                b[r][c] = (2 * r + c) % 5;
+            }
+        }
+        return b;
+    }
+
+    /** plainBoard with one move: swapping (2,2) and (2,3) lines up colour 4 in column 2. */
+    static int[][] oneMoveBoard() {
+        int[][] b = plainBoard();
+        b[0][2] = 4;
+        b[1][2] = 4;
+        b[2][3] = 4;
+        b[2][2] = 1;
+        return b;
+    }
+
+    /** Picks the cursor's tile and swaps it with the one in the direction given. */
+    static void swap(int gameAction) {
+        fire();
+        press(code(gameAction));
+    }
+
     static boolean poll(BooleanSupplier c, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
