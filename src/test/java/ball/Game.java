@@ -45,7 +45,11 @@ final class Game {
 
     /** Starts and goes through the sound choice (sound off) and the intro, skipped, to the main menu. */
     static void toMainMenu() throws Exception {
-        start("http://localhost:1/");
+        toMainMenu("http://localhost:1/");
+    }
+
+    static void toMainMenu(String rankingUrl) throws Exception {
+        start(rankingUrl);
         pressUntil(RIGHT_SOFT, () -> GameCanvas.screenState == 1);
         waitFor(() -> GameCanvas.screenState == 2, 20000);
         pressUntil(RIGHT_SOFT, () -> GameCanvas.screenState == 3);
@@ -60,6 +64,17 @@ final class Game {
         sleep(150);
         canvas.keyReleased(keyCode);
         sleep(150);
+    }
+
+    /** From the main menu through the level select and the exhibition text into play. */
+    static void playMode(int entry) {
+        pickMenu(entry, 11);
+        pressUntil(code(Canvas.FIRE), () -> GameCanvas.screenState == 101);
+        pressUntil(code(Canvas.FIRE), () -> GameCanvas.screenState == 12);
+        while (TimerScreen.helpPage >= 0) {
+            press(Canvas.KEY_NUM1);
+        }
+        waitFor(() -> board().getState() == 5, 10000);
     }
 
     static void fire() {

@@ -1,0 +1,39 @@
+package ball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Job 3: matches fill the power bar; full clears the level; no move left ends the round. */
+public class ClassicModeTest {
+    @Test
+    public void powerBarFillsClearsAndRoundEndsWithoutMoves() throws Exception {
+        Game.toMainMenu();
+        Game.playMode(1);
+        assertEquals(0, Game.play().comboCount);
+        Game.layBoard(Game.oneMoveBoard());
+        Game.swap(Canvas.RIGHT);
+        Game.waitFor(() -> Game.board().getState() == 5 && Game.play().comboCount > 0, 5000);
+
+        int timeLeft = (Integer) Game.get(TimerScreen.class, Game.bar(), "timeLeft");
+        Game.set(TimerScreen.class, Game.bar(), "startTime", (long) timeLeft);
+        Game.waitFor(() -> Game.play().comboCount == 100, 2000);
+        Game.layBoard(Game.oneMoveBoard());
+        Game.swap(Canvas.RIGHT);
+        Game.waitFor(() -> Game.board().getState() == 15, 5000);
+        Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 11);
+        assertEquals(1, PuzzleBoard.getInstance().maxLevels[1]);
+
+        Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 101);
+        Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 12);
+        Game.layBoard(Game.plainBoard());
+        Game.set(BallBoard.class, Game.board(), "mCol", 0);
+        Game.board().setState((byte) 10);
+        Game.waitFor(() -> Game.board().getState() == 11, 3000);
+        Game.waitFor(() -> Game.play().getState() == 100, 9000);
+        assertTrue(GameCanvas.screenState == 12);
+    }
+}
