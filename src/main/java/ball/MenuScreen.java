@@ -808,8 +808,9 @@ public final class MenuScreen implements Constants {
                                                 if (controller.isKeyPressed(0x20040)) {
                                                     NameInputScreen ns = new NameInputScreen(MainMIDlet.current);
 
-                                                    ns.showDisplayable(null, ns.getForm());
+                                                    // Set before the form shows, since the host may hide the canvas at once.
                                                     GameCanvas.skipPause = true;
+                                                    ns.showDisplayable(null, ns.getForm());
                                                 }
                                                 if (NetStatus.phone != "" && controller.isKeyPressed(0x80000)) {
                                                     RecordStorage.applyStatus(2);
@@ -935,8 +936,9 @@ public final class MenuScreen implements Constants {
                                 transitioning = false;
                                 NameInputScreen ns = new NameInputScreen(MainMIDlet.current);
 
-                                ns.showDisplayable(null, ns.getForm());
+                                // Set before the form shows, since the host may hide the canvas at once.
                                 GameCanvas.skipPause = true;
+                                ns.showDisplayable(null, ns.getForm());
                                 break;
                             case 1: //经典模式
                                 TimerScreen.helpPage = 0;
