@@ -120,8 +120,12 @@ final class Game {
      */
     static void layBoard(int[][] colours) {
         waitFor(() -> board().getState() == 5, 10000);
-        byte[][] sTile = (byte[][]) get(BallBoard.class, board(), "sTile");
-        Hero[][] hTile = (Hero[][]) get(BallBoard.class, board(), "hTile");
+        layBoard(board(), colours);
+    }
+
+    static void layBoard(BallBoard board, int[][] colours) {
+        byte[][] sTile = (byte[][]) get(BallBoard.class, board, "sTile");
+        Hero[][] hTile = (Hero[][]) get(BallBoard.class, board, "hTile");
         for (int r = 0; r < 7; r++) {
             for (int c = 0; c < 7; c++) {
                 byte colour = (byte) (colours[r][c] < 0 ? 100 : colours[r][c]);
@@ -130,8 +134,8 @@ final class Game {
                 sTile[r][c] = colour;
             }
         }
-        set(BallBoard.class, board(), "cursorRow", 2);
-        set(BallBoard.class, board(), "cursorCol", 2);
+        set(BallBoard.class, board, "cursorRow", 2);
+        set(BallBoard.class, board, "cursorCol", 2);
         sleep(250);
     }
 
