@@ -51,7 +51,8 @@ public final class RecordStorage {
 				DataInputStream dis = new DataInputStream(bais);
 				NetStatus.userId = dis.readUTF();
 				NetStatus.nick = dis.readUTF();
-				NetStatus.phone = dis.readUTF();
+				// Interned, since the screens test for no phone number with == "".
+				NetStatus.phone = dis.readUTF().intern();
 				NetStatus.playerId = dis.readUTF();
 				NetStatus.rankList = null;
 				NetStatus.nameList = null;
