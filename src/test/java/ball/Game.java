@@ -59,7 +59,16 @@ final class Game {
         return canvas.getKeyCode(gameAction);
     }
 
+    /**
+     * Presses just after the game loop has cleared its keys, so that the press is not cleared
+     * unread; the loop clears a bit no key uses, which marks that moment.
+     */
     static void press(int keyCode) {
+        set(GameCanvas.class, canvas, "keysPressed", 1L << 40);
+        long end = System.currentTimeMillis() + 2000;
+        while ((Long) get(GameCanvas.class, canvas, "keysPressed") != 0 && System.currentTimeMillis() < end) {
+            sleep(1);
+        }
         canvas.keyPressed(keyCode);
         sleep(150);
         canvas.keyReleased(keyCode);
