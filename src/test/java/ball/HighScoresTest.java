@@ -38,7 +38,6 @@ public class HighScoresTest {
         HttpServer server = RankingServer.start(0);
         String url = "http://localhost:" + server.getAddress().getPort() + "/rank";
         upload(url, "type=2&mobile=13900001111&score=900&nick=zed&id=");
-        upload(url, "type=2&mobile=13800138000&score=500&nick=a1b&id=");
         Game.toMainMenu(url);
         ScoreStore.playerName = "bob";
         ScoreStore.submitScore(700, 0);
@@ -59,7 +58,11 @@ public class HighScoresTest {
         Game.press(Canvas.KEY_NUM1);
         assertEquals(0, subMode());
 
+        // the game's own upload of its best time-mode score, as the options screen sends it
         NetStatus.phone = "13800138000";
+        app.online.RecordStorage.applyStatus(2);
+        Game.waitFor(() -> !NetStatus.busy, 5000);
+        NetStatus.instance.clearStatus();
         Game.fire();
         Game.waitFor(() -> subMode() == 2, 5000);
         Game.press(Canvas.KEY_NUM1);
@@ -67,7 +70,8 @@ public class HighScoresTest {
         Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 6);
         assertEquals("zed", NetStatus.rankList[0]);
         assertEquals("900", NetStatus.scoreList[0]);
-        assertEquals("a1b", NetStatus.rankList[1]);
+        assertEquals("amy", NetStatus.rankList[1]);
+        assertEquals("800", NetStatus.scoreList[1]);
         assertEquals(8000, ScoreStore.parsedScores[1]);
         assertEquals("", NetStatus.rankList[2]);
         String online = ScoreStore.buildInfo();

@@ -47,6 +47,12 @@ public class TimeModeTest {
             }
         }
 
+        // '#' clears one colour, then cools down
+        Game.pressUntil(Canvas.KEY_POUND, () -> Game.board().getState() == 14);
+        Game.waitFor(() -> Game.board().getState() == 5, 8000);
+        assertTrue(Game.board().timer > 0);
+        assertEquals(500, Game.board().scoreRadius);
+
         // bar full: the next match clears the level and unlocks the next one
         TimerScreen bar = Game.bar();
         long elapsed = (Long) Game.get(TimerScreen.class, bar, "elapsed");
