@@ -31,10 +31,7 @@ public class EndlessModeTest {
         Game.waitFor(() -> Game.board().getState() == 5, 5000);
         int score = Game.play().score;
         Game.pressUntil(Game.LEFT_SOFT, () -> GameCanvas.screenState == 13);
-        for (int i = 0; i < 4; i++) {
-            Game.press(Game.code(Canvas.DOWN));
-        }
-        Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 17);
+        Game.pickListEntry(4, 17);
         Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 3);
         assertEquals(score, ScoreStore.scores[10]);
     }

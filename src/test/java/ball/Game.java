@@ -175,6 +175,14 @@ final class Game {
         press(code(gameAction));
     }
 
+    /** Moves down a menu list, which opens on its first entry, to entry and picks it. */
+    static void pickListEntry(int entry, int expectedScreen) {
+        for (int i = 0; i < entry; i++) {
+            press(code(Canvas.DOWN));
+        }
+        pressUntil(code(Canvas.FIRE), () -> GameCanvas.screenState == expectedScreen);
+    }
+
     static boolean poll(BooleanSupplier c, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {

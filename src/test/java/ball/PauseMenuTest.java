@@ -15,13 +15,6 @@ public class PauseMenuTest {
         Game.pressUntil(Game.LEFT_SOFT, () -> GameCanvas.screenState == 13);
     }
 
-    private static void pick(int entry, int screen) {
-        for (int i = 0; i < entry; i++) {
-            Game.press(Game.code(Canvas.DOWN));
-        }
-        Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == screen);
-    }
-
     @Test
     public void continueOptionsHelpRetryAndBackToMenu() throws Exception {
         Game.toMainMenu();
@@ -31,24 +24,24 @@ public class PauseMenuTest {
             before[r] = before[r].clone();
         }
         pause();
-        pick(0, 12);
+        Game.pickListEntry(0, 12);
         Game.waitFor(() -> Game.board().getState() == 5, 3000);
         assertArrayEquals(before, (byte[][]) Game.get(BallBoard.class, Game.board(), "sTile"));
 
         pause();
-        pick(1, 14);
+        Game.pickListEntry(1, 14);
         assertFalse(SoundManager.enabled);
         Game.fire();
         assertTrue(SoundManager.enabled);
         assertTrue(ScoreStore.getFlags()[ScoreStore.recordIndex]);
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 13);
 
-        pick(2, 15);
+        Game.pickListEntry(2, 15);
         Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 16);
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 15);
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 13);
 
-        pick(3, 12);
+        Game.pickListEntry(3, 12);
         Game.waitFor(() -> Game.board().getState() == 5, 5000);
         assertEquals(0, Game.play().stepCount);
         Game.layBoard(Game.oneMoveBoard());
@@ -57,7 +50,7 @@ public class PauseMenuTest {
         assertEquals(1, Game.play().stepCount);
 
         pause();
-        pick(4, 17);
+        Game.pickListEntry(4, 17);
         Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 3);
         assertEquals(Game.play().score, ScoreStore.scores[5]);
     }
