@@ -16,14 +16,14 @@ public class ClassicModeTest {
         assertEquals(0, Game.play().comboCount);
         Game.layBoard(Game.oneMoveBoard());
         Game.swap(Canvas.RIGHT);
-        Game.waitFor(() -> Game.board().getState() == 5 && Game.play().comboCount > 0, 5000);
+        Game.waitFor(() -> Game.board().getState() == 5 && Game.play().comboCount > 0, Game.SETTLE);
 
         int timeLeft = (Integer) Game.get(TimerScreen.class, Game.bar(), "timeLeft");
         Game.set(TimerScreen.class, Game.bar(), "startTime", (long) timeLeft);
         Game.waitFor(() -> Game.play().comboCount == 100, 2000);
         Game.layBoard(Game.oneMoveBoard());
         Game.swap(Canvas.RIGHT);
-        Game.waitFor(() -> Game.board().getState() == 15, 5000);
+        Game.waitFor(() -> Game.board().getState() == 15, Game.SETTLE);
         Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 11);
         assertEquals(1, PuzzleBoard.getInstance().maxLevels[1]);
 

@@ -28,7 +28,7 @@ public class EndlessModeTest {
         assertTrue((Boolean) Game.get(BallBoard.class, Game.board(), "showCaption"));
 
         // leaving through the pause menu saves the endless score
-        Game.waitFor(() -> Game.board().getState() == 5, 5000);
+        Game.waitFor(() -> Game.board().getState() == 5, Game.SETTLE);
         int score = Game.play().score;
         Game.pressUntil(Game.LEFT_SOFT, () -> GameCanvas.screenState == 13);
         Game.pickListEntry(4, 17);

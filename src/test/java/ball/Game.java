@@ -55,6 +55,12 @@ final class Game {
         pressUntil(RIGHT_SOFT, () -> GameCanvas.screenState == 3);
     }
 
+    /**
+     * How long a wait for the board to settle after a swap or a power may last: the refill can line
+     * up a new run, and each such chain clears, drops and refills again for about 1.5 s more.
+     */
+    static final long SETTLE = 30000;
+
     static int code(int gameAction) {
         return canvas.getKeyCode(gameAction);
     }
@@ -159,13 +165,20 @@ final class Game {
         return b;
     }
 
-    /** plainBoard with one move: swapping (2,2) and (2,3) lines up colour 4 in column 2. */
+    /**
+     * plainBoard with a move: swapping (2,2) and (2,3) lines up colour 4 in column 2. Rows 5-6 of
+     * columns 4-6 hold a second move in colours 5 and 6: a run through the refilled top of column
+     * 2 stays in that column, and the colour power, which picks among the colours the first levels
+     * roll (0 to 4), leaves those bottom cells in place. So a move is left whatever the refill brings.
+     */
     static int[][] oneMoveBoard() {
         int[][] b = plainBoard();
         b[0][2] = 4;
         b[1][2] = 4;
         b[2][3] = 4;
         b[2][2] = 1;
+        b[5][4] = b[5][6] = b[6][5] = 5;
+        b[6][4] = b[5][5] = b[6][6] = 6;
         return b;
     }
 

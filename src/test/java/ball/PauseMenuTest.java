@@ -46,7 +46,7 @@ public class PauseMenuTest {
         assertEquals(0, Game.play().stepCount);
         Game.layBoard(Game.oneMoveBoard());
         Game.swap(Canvas.RIGHT);
-        Game.waitFor(() -> Game.board().getState() == 5 && Game.play().score > 0, 5000);
+        Game.waitFor(() -> Game.board().getState() == 5 && Game.play().score > 0, Game.SETTLE);
         assertEquals(1, Game.play().stepCount);
 
         pause();

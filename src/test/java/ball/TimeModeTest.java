@@ -39,7 +39,7 @@ public class TimeModeTest {
         Game.layBoard(Game.oneMoveBoard());
         Game.swap(Canvas.RIGHT);
         Game.waitFor(() -> Game.play().score == 300, 3000);
-        Game.waitFor(() -> Game.board().getState() == 5, 5000);
+        Game.waitFor(() -> Game.board().getState() == 5, Game.SETTLE);
         byte[][] sTile = (byte[][]) Game.get(BallBoard.class, Game.board(), "sTile");
         for (byte[] row : sTile) {
             for (byte cell : row) {
@@ -49,7 +49,7 @@ public class TimeModeTest {
 
         // '#' clears one colour, then cools down
         Game.pressUntil(Canvas.KEY_POUND, () -> Game.board().getState() == 14);
-        Game.waitFor(() -> Game.board().getState() == 5, 8000);
+        Game.waitFor(() -> Game.board().getState() == 5, Game.SETTLE);
         assertTrue(Game.board().timer > 0);
         assertEquals(500, Game.board().scoreRadius);
 
@@ -60,7 +60,7 @@ public class TimeModeTest {
         Game.waitFor(() -> Game.play().comboCount == 100, 2000);
         Game.layBoard(Game.oneMoveBoard());
         Game.swap(Canvas.RIGHT);
-        Game.waitFor(() -> Game.board().getState() == 15, 5000);
+        Game.waitFor(() -> Game.board().getState() == 15, Game.SETTLE);
         int roundScore = Game.play().score;
         assertEquals(roundScore, ScoreStore.scores[0]);
         assertEquals("a1b", ScoreStore.names[0]);
@@ -78,7 +78,7 @@ public class TimeModeTest {
         Game.waitFor(() -> Game.board().getState() == 5, 5000);
         Game.layBoard(Game.oneMoveBoard());
         Game.swap(Canvas.RIGHT);
-        Game.waitFor(() -> Game.board().getState() == 5, 5000);
+        Game.waitFor(() -> Game.board().getState() == 5, Game.SETTLE);
         // the bar's time moves at most 1 s a tick, so the last tick's time moves with it
         Game.set(TimerScreen.class, Game.bar(), "lastTapTime", 400000);
         Game.set(TimerScreen.class, Game.bar(), "startTime", -400000L);

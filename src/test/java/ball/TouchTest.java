@@ -30,7 +30,7 @@ public class TouchTest {
         // the icon's middle third: a bomb, which then cools down
         tap(312, 240);
         assertEquals(500, Game.board().scoreRadius);
-        Game.waitFor(() -> Game.board().getState() == 5, 5000);
+        Game.waitFor(() -> Game.board().getState() == 5, Game.SETTLE);
         // its lower third: the hint, refused while the bomb cools down
         tap(312, 270);
         assertEquals(500, Game.board().scoreRadius);
