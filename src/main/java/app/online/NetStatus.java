@@ -39,7 +39,8 @@ public final class NetStatus {
 
 	/**
 	 * busy is set for any value, but only 1 to 3 start a thread. A thread is started only when
-	 * none exists, so repeated calls while connecting do nothing.
+	 * none exists, so repeated calls while connecting do nothing. The text is set before the start,
+	 * since a refused connection can end the thread and set its result at once.
 	 */
 	public final void startConnect(int ver) {
 		busy = true;
@@ -49,8 +50,8 @@ public final class NetStatus {
 				connectThread = new ConnectThread();
 				connectThread.setCancelled(false);
 				connectThread.setRequestType((byte) 1);
-				connectThread.start();
 				statusText = "正在连接，请稍候";
+				connectThread.start();
 			}
 
 			return;
@@ -61,8 +62,8 @@ public final class NetStatus {
 				connectThread = new ConnectThread();
 				connectThread.setCancelled(false);
 				connectThread.setRequestType((byte) 2);
-				connectThread.start();
 				statusText = "正在连接，请稍候";
+				connectThread.start();
 			}
 
 			return;
@@ -73,8 +74,8 @@ public final class NetStatus {
 				connectThread = new ConnectThread();
 				connectThread.setCancelled(false);
 				connectThread.setRequestType((byte) 3);
-				connectThread.start();
 				statusText = "正在连接，请稍候";
+				connectThread.start();
 			}
 
 			return;
