@@ -66,15 +66,19 @@ final class Game {
     }
 
     /**
-     * Presses just after the game loop has cleared its keys, so that the press is not cleared
+     * Waits until the game loop has just cleared its keys, so that a press made now is not cleared
      * unread; the loop clears a bit no key uses, which marks that moment.
      */
-    static void press(int keyCode) {
+    static void afterClear() {
         set(GameCanvas.class, canvas, "keysPressed", 1L << 40);
         long end = System.currentTimeMillis() + 2000;
         while ((Long) get(GameCanvas.class, canvas, "keysPressed") != 0 && System.currentTimeMillis() < end) {
             sleep(1);
         }
+    }
+
+    static void press(int keyCode) {
+        afterClear();
         canvas.keyPressed(keyCode);
         sleep(150);
         canvas.keyReleased(keyCode);

@@ -7,6 +7,7 @@ import org.junit.Test;
 /** Job 14: the bottom corners act as the soft keys; in play, taps on the item icon use the powers. */
 public class TouchTest {
     private static void tap(int x, int y) {
+        Game.afterClear();
         Game.canvas.pointerPressed(x, y);
         Game.sleep(300);
     }
