@@ -57,7 +57,7 @@ public final class ResponseParser {
 					break;
 
 				case 3:
-					NetStatus.nick = reader.nextText();
+					NetStatus.playerId = reader.nextText();
 					break;
 
 				case 4:
