@@ -7,7 +7,7 @@ final class BallBoard extends BaseScreen
 		implements Constants {
 
 	private static final byte SCRIPT_ANIM[] = {
-			0, 0, 30, 50, 70, 90
+			0, 0, 30, 50, 70, 90, 110
 	};
 
 	/*
@@ -683,10 +683,11 @@ final class BallBoard extends BaseScreen
 							break;
 					}
 					// Restarting the scan lets specials caught in this blast fire as well.
-					// markPending limits each special to one firing, so the rescans end.
+					// markPending limits each special to one firing, so the rescans end. posY
+					// starts at -1 because the loop's increment follows, so (0, 0) is scanned too.
 					if (!hTile[posX][posY].isPending()) {
 						hTile[posX][posY].markPending();
-						posY = 0;
+						posY = -1;
 						posX = 0;
 					}
 				}

@@ -59,7 +59,7 @@ public final class ExhibitionScreen implements GameConstants {
                         i < text.length() && ( ((next = text.charAt(i))
                         >= 'a' && next <= 'z') || (next >= 'A' && next <= 'Z') )
                     ) {
-                        g.drawString("-", x + GameConstants.TEXT_FONT.stringWidth(text.substring(p, i)) / 2, lineY, 20);
+                        g.drawString("-", x + GameConstants.TEXT_FONT.stringWidth(text.substring(p, i)), lineY, 20);
                     }
                 }
 

@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
                   case 3:
                      g.setClip(-20, -60, 360, 360);
                      g.drawImage(this.logoImages[0], this.logoX, this.logoY, 20);
-                     g.setClip(this.logoX, this.logoY + 60, this.logoX + this.logoImages[0].getWidth(), this.logoY + 148);
+                     g.setClip(this.logoX, this.logoY + 60, this.logoImages[0].getWidth(), 88);
                      if(this.leftVisible) {
                         switch (this.leftFrame) {
                            case 0:

@@ -188,7 +188,7 @@ final class GameScreen extends BaseScreen implements Renderable {
         if (lastBgIndex == -1 || lastBgIndex != bgIndex || background == null) {
             background = null;
             System.gc();
-            lastBgIndex = level;
+            lastBgIndex = bgIndex;
             background = GameUtils.loadImage("bg" + (lastBgIndex + 1) + ".png");
         }
 

@@ -165,7 +165,9 @@ public final class ScoreStore implements Renderable {
             Object oldRecord = null;
             Object newRecord = null;
             int recordCount = 0;
-            int[] savedScores = scores;
+            // A copy, since loadRecords zeroes scores in place when the new store is empty.
+            int[] savedScores = new int[11];
+            System.arraycopy(scores, 0, savedScores, 0, 11);
             String[] savedNames = names;
             boolean savedFlag = getFlag(recordIndex);
 
@@ -266,10 +268,10 @@ public final class ScoreStore implements Renderable {
             sb.append("  ");
             sb.append(NetStatus.rankList[i]);
             // Only an 11-character name is shortened, to characters 7 to 10. Any other name
-            // becomes four spaces.
+            // becomes four spaces, which give a tail of 0.
             String namePart = NetStatus.nameList[i] != null && NetStatus.nameList[i].length() == 11
             		? NetStatus.nameList[i].substring(7, 11) : "    ";
-            parsedScores[i] = Integer.parseInt(namePart);
+            parsedScores[i] = namePart.trim().length() > 0 ? Integer.parseInt(namePart) : 0;
             sb.append("\n");
         }
 

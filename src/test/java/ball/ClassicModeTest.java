@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -14,6 +15,11 @@ public class ClassicModeTest {
         Game.toMainMenu();
         Game.playMode(1);
         assertEquals(0, Game.play().comboCount);
+        // level 1 of every mode has the first background
+        int[] shown = new int[1], first = new int[1];
+        ((Image) Game.get(GameScreen.class, Game.play(), "background")).getRGB(shown, 0, 1, 0, 0, 1, 1);
+        GameUtils.loadImage("bg1.png").getRGB(first, 0, 1, 0, 0, 1, 1);
+        assertEquals(first[0], shown[0]);
         Game.layBoard(Game.oneMoveBoard());
         Game.swap(Canvas.RIGHT);
         Game.waitFor(() -> Game.board().getState() == 5 && Game.play().comboCount > 0, Game.SETTLE);

@@ -76,6 +76,9 @@ public class HighScoresTest {
         assertEquals("", NetStatus.rankList[2]);
         String online = ScoreStore.buildInfo();
         assertTrue(online, online.contains("您的排名：2"));
+        NetStatus.nameList[4] = "";
+        ScoreStore.buildInfo();
+        assertEquals(0, ScoreStore.parsedScores[4]);
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 5);
         Game.press(Game.code(Canvas.LEFT));
         assertEquals(0, Game.get(MenuScreen.class, GameCanvas.getLoader(), "subState"));

@@ -83,6 +83,13 @@ public class RulesTest {
         Game.set(BallBoard.class, board, "comboCount", (byte) 0);
         match();
         assertEquals(700, screen.score);
+
+        // a whole row
+        layWith(3, 0, 3, 1, 3, 2, 3, 3, 3, 4, 3, 5, 3, 6);
+        Game.set(BallBoard.class, board, "comboCount", (byte) 0);
+        match();
+        assertEquals(7, marked());
+        assertEquals(1100, screen.score);
     }
 
     @Test
@@ -262,6 +269,13 @@ public class RulesTest {
         assertEquals("zz9", ScoreStore.names[2]);
         assertEquals(7, PuzzleBoard.getInstance().maxLevels[2]);
         assertEquals(1, BallBoard.level);
+
+        // a save into a store that is gone rebuilds it with the scores kept
+        javax.microedition.rms.RecordStore.deleteRecordStore("swophy");
+        ScoreStore.saveSafely();
+        ScoreStore.scores[2] = 0;
+        ScoreStore.loadRecords();
+        assertEquals(1234, ScoreStore.scores[2]);
 
         NetStatus.phone = "";
         NetStatus.recordCount = "1";
