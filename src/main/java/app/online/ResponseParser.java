@@ -1,6 +1,7 @@
 package app.online;
 
-import lib.parse.reader.JsonReader;
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -27,16 +28,15 @@ public final class ResponseParser {
 	 */
 	final void parseResponse(String res) {
 		try {
-			String jsonText = res;
-			ByteArrayInputStream bais = new ByteArrayInputStream(jsonText.getBytes("UTF-8"));
-			JsonReader reader = new JsonReader();
+			ByteArrayInputStream bais = new ByteArrayInputStream(res.getBytes("UTF-8"));
+			KXmlParser reader = new KXmlParser();
 			reader.setInput(new InputStreamReader(bais, "UTF-8"));
 			reader.next();
 			int entry = -1;
-			// The first next() skips the opening event. Each field must be a start event (2) and
-			// end on event 3. A lone event 3 ends the object.
-			while (reader.next() != 3) {
-				reader.require(2, null, null);
+			// The first next() skips the root's start tag. Each field must be a start tag and end
+			// on an end tag. A lone end tag ends the root.
+			while (reader.next() != XmlPullParser.END_TAG) {
+				reader.require(XmlPullParser.START_TAG, null, null);
 				String name = reader.getName();
 				// A name missing from fieldIndex gives null here, and the unboxing throws, which
 				// ends parsing.
@@ -78,9 +78,9 @@ public final class ResponseParser {
 					NetStatus.scoreList = put(NetStatus.scoreList, entry, reader.nextText());
 					break;
 				}
-				reader.require(3, null, null);
+				reader.require(XmlPullParser.END_TAG, null, null);
 			}
-			reader.require(3, null, null);
+			reader.require(XmlPullParser.END_TAG, null, null);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
