@@ -136,12 +136,12 @@ public final class MenuScreen implements Constants {
                         case 2:
                             messageBox.paintText(g);
                             // The local ranking prints ScoreStore.scores in a column at x 120. The
-                            // online ranking prints labels plus parsedScores at x 185.
+                            // online ranking prints the server's scores plus phoneTails at x 185.
                             if ((GameCanvas.screenState == 6) && (subState == 0)) {
                                 messageBox.paintNumbers(g, ScoreStore.scores, 120);
                             } else if ((GameCanvas.screenState == 6) && (subState == 1)) {
-                                messageBox.paintLabels(g);
-                                messageBox.paintNumbers(g, ScoreStore.parsedScores, 185);
+                                messageBox.paintOnlineScores(g);
+                                messageBox.paintNumbers(g, ScoreStore.phoneTails, 185);
                             }
 
                             break;
@@ -673,7 +673,7 @@ public final class MenuScreen implements Constants {
                                                     if (NetStatus.phone == "") {
                                                         subMode = 4;
                                                     } else {
-                                                        RecordStorage.applyStatus(3);
+                                                        RecordStorage.startRequest(3);
                                                         subMode = 1;
                                                     }
                                                 }
@@ -799,7 +799,7 @@ public final class MenuScreen implements Constants {
                                         break;
                                     case 1:
                                         // optionIndex for the upload setting: 0 is idle, 1 polls
-                                        // the request started by applyStatus(2), and 2 and 3 are
+                                        // the request started by startRequest(2), and 2 and 3 are
                                         // the result. After a result, any key in 0x1FFFFE returns
                                         // to 0 and clears the status text.
                                         switch (optionIndex) {
@@ -813,7 +813,7 @@ public final class MenuScreen implements Constants {
                                                     ns.showDisplayable(null, ns.getForm());
                                                 }
                                                 if (NetStatus.phone != "" && controller.isKeyPressed(0x80000)) {
-                                                    RecordStorage.applyStatus(2);
+                                                    RecordStorage.startRequest(2);
                                                     optionIndex = 1;
                                                 }
                                                 break;
@@ -1145,7 +1145,7 @@ public final class MenuScreen implements Constants {
                 setMessage(ScoreStore.formatScores((selectedIndex < 2) ? selectedIndex : 3));
                 break;
             case 1: //网络排行榜
-                setMessage(ScoreStore.buildInfo());
+                setMessage(ScoreStore.formatOnlineRanking());
                 break;
         }
     }

@@ -22,7 +22,7 @@ public final class ScoreStore implements Renderable {
     private static RecordStore store;
     private static Vector flags = new Vector();
     public static int[] scores = new int[11];
-    public static int[] parsedScores = new int[11];
+    public static int[] phoneTails = new int[11];
     private static String[] labels;
     private static String emptyString = "";
     public static String[] names;
@@ -255,7 +255,7 @@ public final class ScoreStore implements Renderable {
         return sb.toString();
     }
 
-    public static String buildInfo() {
+    public static String formatOnlineRanking() {
         StringBuffer sb = new StringBuffer();
 
         int i;
@@ -266,24 +266,24 @@ public final class ScoreStore implements Renderable {
         for (i = 0; i < 5; ++i) {
             sb.append(i + 1);
             sb.append("  ");
-            sb.append(NetStatus.rankList[i]);
-            // Only an 11-character name is shortened, to characters 7 to 10. Any other name
+            sb.append(NetStatus.nickList[i]);
+            // Only an 11-digit phone number gives a tail, its characters 7 to 10. Any other value
             // becomes four spaces, which give a tail of 0.
-            String namePart = NetStatus.nameList[i] != null && NetStatus.nameList[i].length() == 11
-            		? NetStatus.nameList[i].substring(7, 11) : "    ";
-            parsedScores[i] = namePart.trim().length() > 0 ? Integer.parseInt(namePart) : 0;
+            String phoneTail = NetStatus.mobileList[i] != null && NetStatus.mobileList[i].length() == 11
+            		? NetStatus.mobileList[i].substring(7, 11) : "    ";
+            phoneTails[i] = phoneTail.trim().length() > 0 ? Integer.parseInt(phoneTail) : 0;
             sb.append("\n");
         }
 
         sb.append("\n");
         sb.append(new StringBuffer()
         		.append(RecordStorage.rankPrefix).append(
-        				"").append(NetStatus.delimiterA)
+        				"").append(NetStatus.ownRank)
         				.toString());
         sb.append("\n");
         sb.append(new StringBuffer()
         		.append(RecordStorage.uploadTimePrefix)
-        		.append("").append(NetStatus.delimiterB)
+        		.append("").append(NetStatus.lastUploadTime)
         		.toString());
         return sb.toString();
     }

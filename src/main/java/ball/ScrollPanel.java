@@ -62,7 +62,7 @@ final class ScrollPanel implements Constants {
       scrollOffset++;
   }
 
-  final void paintLabels(Graphics g) {
+  final void paintOnlineScores(Graphics g) {
     if (highlighted)
       g.setColor(0x3333ff);
     else

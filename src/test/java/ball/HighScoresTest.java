@@ -60,7 +60,7 @@ public class HighScoresTest {
 
         // the game's own upload of its best time-mode score, as the options screen sends it
         NetStatus.phone = "13800138000";
-        app.online.RecordStorage.applyStatus(2);
+        app.online.RecordStorage.startRequest(2);
         Game.waitFor(() -> !NetStatus.busy, 5000);
         NetStatus.instance.clearStatus();
         Game.fire();
@@ -68,17 +68,17 @@ public class HighScoresTest {
         Game.press(Canvas.KEY_NUM1);
         assertEquals(5, subMode());
         Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 6);
-        assertEquals("zed", NetStatus.rankList[0]);
+        assertEquals("zed", NetStatus.nickList[0]);
         assertEquals("900", NetStatus.scoreList[0]);
-        assertEquals("amy", NetStatus.rankList[1]);
+        assertEquals("amy", NetStatus.nickList[1]);
         assertEquals("800", NetStatus.scoreList[1]);
-        assertEquals(8000, ScoreStore.parsedScores[1]);
-        assertEquals("", NetStatus.rankList[2]);
-        String online = ScoreStore.buildInfo();
+        assertEquals(8000, ScoreStore.phoneTails[1]);
+        assertEquals("", NetStatus.nickList[2]);
+        String online = ScoreStore.formatOnlineRanking();
         assertTrue(online, online.contains("您的排名：2"));
-        NetStatus.nameList[4] = "";
-        ScoreStore.buildInfo();
-        assertEquals(0, ScoreStore.parsedScores[4]);
+        NetStatus.mobileList[4] = "";
+        ScoreStore.formatOnlineRanking();
+        assertEquals(0, ScoreStore.phoneTails[4]);
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 5);
         Game.press(Game.code(Canvas.LEFT));
         assertEquals(0, Game.get(MenuScreen.class, GameCanvas.getLoader(), "subState"));

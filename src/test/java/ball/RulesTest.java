@@ -279,17 +279,17 @@ public class RulesTest {
 
         NetStatus.phone = "";
         NetStatus.recordCount = "1";
-        NetStatus.rankList = new String[] { "abc" };
-        NetStatus.nameList = new String[] { "13800138000" };
+        NetStatus.nickList = new String[] { "abc" };
+        NetStatus.mobileList = new String[] { "13800138000" };
         NetStatus.scoreList = new String[] { "99" };
-        NetStatus.delimiterA = "3";
+        NetStatus.ownRank = "3";
         RecordStorage.saveRecord();
-        NetStatus.rankList = null;
-        NetStatus.delimiterA = "#";
+        NetStatus.nickList = null;
+        NetStatus.ownRank = "#";
         assertFalse(RecordStorage.loadRecord());
-        assertEquals("abc", NetStatus.rankList[0]);
+        assertEquals("abc", NetStatus.nickList[0]);
         assertEquals("99", NetStatus.scoreList[0]);
-        assertEquals("3", NetStatus.delimiterA);
+        assertEquals("3", NetStatus.ownRank);
         assertSame("", NetStatus.phone);
     }
 }

@@ -27,11 +27,11 @@ public final class NetStatus {
 	public static NetStatus instance;
 	private static ConnectThread connectThread;
 	public static ResponseParser parser = new ResponseParser();
-	public static String[] rankList;
-	public static String[] nameList;
+	public static String[] nickList;
+	public static String[] mobileList;
 	public static String[] scoreList;
-	public static String delimiterA = "#";
-	public static String delimiterB = "#";
+	public static String ownRank = "#";
+	public static String lastUploadTime = "#";
 
 	public NetStatus() {
 		instance = this;
@@ -42,9 +42,9 @@ public final class NetStatus {
 	 * none exists, so repeated calls while connecting do nothing. The text is set before the start,
 	 * since a refused connection can end the thread and set its result at once.
 	 */
-	public final void startConnect(int ver) {
+	public final void startConnect(int requestType) {
 		busy = true;
-		switch (ver) {
+		switch (requestType) {
 		case 1: {
 			if (connectThread == null) {
 				connectThread = new ConnectThread();

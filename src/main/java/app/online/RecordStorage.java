@@ -21,8 +21,8 @@ public final class RecordStorage {
 	 * The thread runs on its own, so the save captures the values from before the response
 	 * arrives.
 	 */
-	public static void applyStatus(int order) {
-		status.startConnect(order);
+	public static void startRequest(int requestType) {
+		status.startConnect(requestType);
 		saveRecord();
 	}
 	
@@ -54,25 +54,25 @@ public final class RecordStorage {
 				// Interned, since the screens test for no phone number with == "".
 				NetStatus.phone = dis.readUTF().intern();
 				NetStatus.playerId = dis.readUTF();
-				NetStatus.rankList = null;
-				NetStatus.nameList = null;
+				NetStatus.nickList = null;
+				NetStatus.mobileList = null;
 				NetStatus.scoreList = null;
 				NetStatus.recordCount = dis.readUTF();
 				// The list length comes from the stored count, so the count must match the number
 				// of triples that follow.
 				int count =Integer.parseInt(NetStatus.recordCount);
-				NetStatus.rankList = new String[count];
-				NetStatus.nameList = new String[count];
+				NetStatus.nickList = new String[count];
+				NetStatus.mobileList = new String[count];
 				NetStatus.scoreList = new String[count];
 				for(int i = 0; i<count; i++)
 				{
-					NetStatus.rankList[i] = dis.readUTF();
-					NetStatus.nameList[i] = dis.readUTF();
+					NetStatus.nickList[i] = dis.readUTF();
+					NetStatus.mobileList[i] = dis.readUTF();
 					NetStatus.scoreList[i] = dis.readUTF();
 					
 				}
-				NetStatus.delimiterA = dis.readUTF();
-				NetStatus.delimiterB = dis.readUTF();
+				NetStatus.ownRank = dis.readUTF();
+				NetStatus.lastUploadTime = dis.readUTF();
 				
 				dis.close();
 				bais.close();
@@ -104,12 +104,12 @@ public final class RecordStorage {
 			int count =Integer.parseInt(NetStatus.recordCount);
 			for(int i = 0; i<count; i++)
 			{
-				dos.writeUTF(NetStatus.rankList[i]);
-				dos.writeUTF(NetStatus.nameList[i]);
+				dos.writeUTF(NetStatus.nickList[i]);
+				dos.writeUTF(NetStatus.mobileList[i]);
 				dos.writeUTF(NetStatus.scoreList[i]);
 			}
-			dos.writeUTF(NetStatus.delimiterA);
-			dos.writeUTF(NetStatus.delimiterB);
+			dos.writeUTF(NetStatus.ownRank);
+			dos.writeUTF(NetStatus.lastUploadTime);
 			byte[] bytes = baos.toByteArray();
 			if (recordStore.getNumRecords() == 0) {
 				// 是第一次运行尚未保存过信息

@@ -61,18 +61,18 @@ public final class ResponseParser {
 					break;
 
 				case 4:
-					NetStatus.delimiterA = reader.nextText();
+					NetStatus.ownRank = reader.nextText();
 					break;
 				case 5:
-					NetStatus.delimiterB = reader.nextText();
+					NetStatus.lastUploadTime = reader.nextText();
 					break;
 				// Each Nick opens the next ranking entry; its Mobile and Score follow it.
 				case 6:
-					NetStatus.rankList = put(NetStatus.rankList, ++entry, reader.nextText());
+					NetStatus.nickList = put(NetStatus.nickList, ++entry, reader.nextText());
 					NetStatus.recordCount = String.valueOf(entry + 1);
 					break;
 				case 7:
-					NetStatus.nameList = put(NetStatus.nameList, entry, reader.nextText());
+					NetStatus.mobileList = put(NetStatus.mobileList, entry, reader.nextText());
 					break;
 				case 8:
 					NetStatus.scoreList = put(NetStatus.scoreList, entry, reader.nextText());
