@@ -1104,8 +1104,8 @@ final class BallBoard extends BaseScreen
 						} else if (stats.comboCount > 98) {
 							setState((byte) 0xf);
 							ScoreStore.playerName = ScoreStore.nameInput;
-							ScoreStore.submitScore(GameCanvas.getSplash().score,
-									GameCanvas.getSplash().getLevel());
+							ScoreStore.submitScore(GameCanvas.getGameScreen().score,
+									GameCanvas.getGameScreen().getLevel());
 						} else {
 							setState((byte) 5);
 							selected.setMoving(true);
@@ -1151,8 +1151,8 @@ final class BallBoard extends BaseScreen
 			case 15: // '\017'
 				if (input.isKeyPressed(655360)) {
 					overImg = null;
-					PuzzleBoard menuScreen = PuzzleBoard.getInstance();
-					menuScreen.increment(stats.getLevel());
+					PuzzleBoard puzzleBoard = PuzzleBoard.getInstance();
+					puzzleBoard.increment(stats.getLevel());
 					return 11;
 				}
 				break;

@@ -55,10 +55,10 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
    private Image enterImage;
    private MIDlet midlet;
    private SoundManager sound;
-   private static MenuScreen loader;
-   private PuzzleBoard menu;
-   private ExhibitionScreen ballGame;
-   private static GameScreen splash;
+   private static MenuScreen menuScreen;
+   private PuzzleBoard puzzleBoard;
+   private ExhibitionScreen exhibition;
+   private static GameScreen gameScreen;
    private Image backImage;
    private int delay;
    private int tick;
@@ -69,12 +69,12 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
       this.setFullScreenMode(true);
       this.midlet = midlet;
       ScoreStore.initFlags();
-      loader = new MenuScreen(this);
-      menu = PuzzleBoard.getInstance();
-      menu.attach(this);
-      this.ballGame = new ExhibitionScreen();
-      // run reads keys through ballGame.canvas, so it must be set before the thread starts.
-      this.ballGame.canvas = this;
+      menuScreen = new MenuScreen(this);
+      puzzleBoard = PuzzleBoard.getInstance();
+      puzzleBoard.attach(this);
+      this.exhibition = new ExhibitionScreen();
+      // run reads keys through exhibition.canvas, so it must be set before the thread starts.
+      this.exhibition.canvas = this;
 
       try {
          ScoreStore.loadRecords();
@@ -83,8 +83,8 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
       }
 
       RecordStorage.loadRecord();
-      splash = new GameScreen(this);
-      splash.init();
+      gameScreen = new GameScreen(this);
+      gameScreen.init();
       this.initSound();
 
       try {
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
          case 16:
          case 17:
          case 18:
-            loader.paint(g);
+            menuScreen.paint(g);
             break;
          case 10:
             g.setColor(0);
@@ -230,13 +230,13 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             }
             break;
          case 11:
-            this.menu.paint(g);
+            this.puzzleBoard.paint(g);
             break;
          case 12:
-            splash.paint(g);
+            gameScreen.paint(g);
             break;
          case 101:
-            ExhibitionScreen game = this.ballGame;
+            ExhibitionScreen game = this.exhibition;
             // This screen draws in absolute coordinates and restores the (20, 60) origin before
             // leaving.
             g.translate(-20,-60);
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
          long last = now;
          now = System.currentTimeMillis();
          long elapsed;
-         // elapsed is the time between two loop starts. It is capped at 100 ms so splash.update
+         // elapsed is the time between two loop starts. It is capped at 100 ms so gameScreen.update
          // never gets a larger step after a stall.
          if((elapsed = now - last) > 100L) {
             elapsed = 100L;
@@ -343,24 +343,24 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             case 16:
             case 17:
             case 18:
-               this.nextState = loader.handleInput();
+               this.nextState = menuScreen.handleInput();
                break;
             case 10:
                this.handleMenu();
                break;
             case 11:
-               this.nextState = this.menu.handleKeys();
+               this.nextState = this.puzzleBoard.handleKeys();
                break;
             case 12:
-               this.nextState = splash.update(elapsed);
+               this.nextState = gameScreen.update(elapsed);
                break;
             case 13:
-               this.nextState = loader.handleInput();
+               this.nextState = menuScreen.handleInput();
                break;
             case 101:
-               ExhibitionScreen game;
+               ExhibitionScreen game = this.exhibition;
                // scroll the text up while it does not fit yet
-               if((game = this.ballGame).textBottom - game.textTop > 0) {
+               if(game.textBottom - game.textTop > 0) {
                   // textBottom comes from the previous paint's drawWrapped result, so each scroll
                   // step of 2 px reacts to the last frame's layout.
                   game.scrollOffset -= 2;
@@ -485,17 +485,17 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
                      }
                      break;
                   case 11:
-                     this.menu.release();
+                     this.puzzleBoard.release();
                      break;
                   case 12:
-                     splash.releaseImages();
+                     gameScreen.releaseImages();
                      break;
                   case 13:
                      MenuScreen.releaseImages();
                      break;
                   case 101:
-                     ExhibitionScreen game;
-                     (game = this.ballGame).scrollOffset = 0;
+                     ExhibitionScreen game = this.exhibition;
+                     game.scrollOffset = 0;
 
                      for(int i = 0; i < game.themeImages.length; ++i) {
                         game.themeImages[i] = null;
@@ -683,7 +683,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
          }
 
          // The item icon's thirds: '#' at the top, the 0/9 bomb in the middle, the '*' hint below.
-         if(screenState == 12 && splash.state >= 2 && splash.state <= 4) {
+         if(screenState == 12 && gameScreen.state >= 2 && gameScreen.state <= 4) {
             if(x > 285 && x < 300 && y < 192 && y > 163) {
                this.keysPressed = 2L;
             } else if(x > 285 && x < 300 && y < 162 && y > 133) {
@@ -814,33 +814,33 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             this.playSound(266);
             break;
          case 2:
-            loader.showIntro();
+            menuScreen.showIntro();
             break;
          case 3:
-            loader.showMainMenu();
+            menuScreen.showMainMenu();
             break;
          case 4:
-            loader.showItemList();
+            menuScreen.showItemList();
             break;
          case 5:
-            loader.showSubMenu();
+            menuScreen.showSubMenu();
             break;
          case 6:
-            loader.showModeSelect();
+            menuScreen.showModeSelect();
             break;
          case 7:
          case 15:
-            loader.showHelp();
+            menuScreen.showHelp();
             break;
          case 8:
          case 16:
-            loader.showDetail();
+            menuScreen.showDetail();
             break;
          case 9:
-            loader.showAbout();
+            menuScreen.showAbout();
             break;
          case 10:
-            loader.showExitConfirm();
+            menuScreen.showExitConfirm();
             // The confirm image is loaded once and kept, because no screen transition releases it.
             if(this.yesImage == null) {
                try {
@@ -851,30 +851,30 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             }
             break;
          case 11:
-            this.menu.loadImages();
+            this.puzzleBoard.loadImages();
             break;
          case 12:
-            splash.reset(this.lastState != 13);
+            gameScreen.reset(this.lastState != 13);
             break;
          case 13:
-            loader.showToggle(splash.getState() == 2);
+            menuScreen.showToggle(gameScreen.getState() == 2);
             break;
          case 14:
-            loader.showPanel();
+            menuScreen.showPanel();
             break;
          case 17:
-            loader.showNotice();
+            menuScreen.showNotice();
             break;
          case 18:
-            loader.showLocked();
+            menuScreen.showLocked();
             break;
          case 100:
             // This ends the loop in run, which then calls notifyDestroyed.
             this.running = false;
             break;
          case 101:
-            ExhibitionScreen game;
-            (game = this.ballGame).themeIndex = Math.abs(game.random.nextInt() % 6);
+            ExhibitionScreen game = this.exhibition;
+            game.themeIndex = Math.abs(game.random.nextInt() % 6);
             System.currentTimeMillis();
             System.gc();
 
@@ -923,13 +923,13 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
       this.sound = new SoundManager();
    }
 
-   public static void clearSplashCount() {
-      splash.score = 0;
+   public static void clearScore() {
+      gameScreen.score = 0;
    }
 
-   public static void setSplashLevel() {
-      splash.setLevel(3);
-      splash.score = ScoreStore.scores[10];
+   public static void setEndlessMode() {
+      gameScreen.setLevel(3);
+      gameScreen.score = ScoreStore.scores[10];
    }
 
    public static void drawSoftIcon(Graphics g, int side, int index) {
@@ -960,12 +960,12 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
       g.translate(20, -60);
    }
 
-   public static GameScreen getSplash() {
-      return splash;
+   public static GameScreen getGameScreen() {
+      return gameScreen;
    }
 
-   public static MenuScreen getLoader() {
-      return loader;
+   public static MenuScreen getMenuScreen() {
+      return menuScreen;
    }
 
    private void updateLogo() {

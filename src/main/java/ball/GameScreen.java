@@ -121,7 +121,7 @@ final class GameScreen extends BaseScreen implements Renderable {
             g.setClip(-20, -60, 360, 360);
             g.setColor(0);
             g.fillRect(0, 0, 320, 240);
-            GameCanvas.getLoader().drawBook(g);
+            GameCanvas.getMenuScreen().drawBook(g);
             g.setColor(16777215);
             UiStrings.drawText(titleFont, g, UiStrings.gameOver, resultRect[0] + (resultRect[2] >> 1), resultRect[1] - titleFont.getHeight() - 2, 17);
             int labelX = resultRect[0] + 2;
@@ -180,8 +180,8 @@ final class GameScreen extends BaseScreen implements Renderable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        PuzzleBoard menu = PuzzleBoard.getInstance();
-        int displayValue = menu.getDisplayValue(level);
+        PuzzleBoard puzzleBoard = PuzzleBoard.getInstance();
+        int displayValue = puzzleBoard.getDisplayValue(level);
         int bgIndex = displayValue / 4;
 
         // 加载背景

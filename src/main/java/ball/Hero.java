@@ -411,9 +411,9 @@ final class Hero extends BaseScreen implements Renderable {
 
                 case 3:
                     // The cross of light is drawn only for frames 0 to 2. jiguang0 is tiled across
-                    // the splash area and jiguang1 down it.
+                    // the play area and jiguang1 down it.
                     if (index < 3) {
-                    	BaseScreen area = GameCanvas.getSplash();
+                    	BaseScreen area = GameCanvas.getGameScreen();
                         int clipY = y - (jiguangImages[0].getHeight() >> 1);
                         //横向的光
                         g.setClip(area.viewX, clipY, area.viewWidth, jiguangImages[0].getHeight());

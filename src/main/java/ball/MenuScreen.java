@@ -521,9 +521,9 @@ public final class MenuScreen implements Constants {
                         // Score submission uses the name typed in the form. It is skipped for
                         // level 2, which is the level the puzzle mode sets.
                         if (GameCanvas.getScreenState() == 17) {
-                            if (GameCanvas.getSplash().getLevel() != 2) {
+                            if (GameCanvas.getGameScreen().getLevel() != 2) {
                                 ScoreStore.playerName = ScoreStore.nameInput;
-                                ScoreStore.submitScore(GameCanvas.getSplash().score, GameCanvas.getSplash().getLevel());
+                                ScoreStore.submitScore(GameCanvas.getGameScreen().score, GameCanvas.getGameScreen().getLevel());
                             }
                             return 3;
                         }
@@ -609,7 +609,7 @@ public final class MenuScreen implements Constants {
                                                 // unlocked comes from showToggle, so this choice
                                                 // depends on which list that screen was opened with.
                                                 if (unlocked) {
-                                                    GameCanvas.getSplash().reset(true);
+                                                    GameCanvas.getGameScreen().reset(true);
                                                     return 12;
                                                 } else {
                                                     return 17;
@@ -932,7 +932,7 @@ public final class MenuScreen implements Constants {
                                 TimerScreen.helpPage = 0;
                                 BallBoard.idle = true;
                                 PuzzleBoard.getInstance().setCursor(0);
-                                GameCanvas.getSplash().setLevel(0);
+                                GameCanvas.getGameScreen().setLevel(0);
                                 transitioning = false;
                                 NameInputScreen ns = new NameInputScreen(MainMIDlet.current);
 
@@ -944,17 +944,17 @@ public final class MenuScreen implements Constants {
                                 TimerScreen.helpPage = 0;
                                 BallBoard.idle = true;
                                 PuzzleBoard.getInstance().setCursor(1);
-                                GameCanvas.getSplash().setLevel(1);
+                                GameCanvas.getGameScreen().setLevel(1);
                                 break;
                             case 2: //解谜模式
                                 TimerScreen.helpPage = -1;
                                 BallBoard.idle = true;
                                 PuzzleBoard.getInstance().setCursor(2);
-                                GameCanvas.getSplash().setLevel(2);
+                                GameCanvas.getGameScreen().setLevel(2);
                                 break;
 
                         }
-                        GameCanvas.clearSplashCount();
+                        GameCanvas.clearScore();
                         // Modes 0 to 2 share this exit. Only the time mode also opens the name
                         // form and clears transitioning.
                         return 11;
@@ -979,7 +979,7 @@ public final class MenuScreen implements Constants {
                         if (PuzzleBoard.getInstance().maxLevels[0] < 12) {
                             return 18;
                         } else {
-                            GameCanvas.setSplashLevel();
+                            GameCanvas.setEndlessMode();
                             return 12;
                         }
                     case 7: //帮助

@@ -122,7 +122,7 @@ final class Game {
     }
 
     static GameScreen play() {
-        return GameCanvas.getSplash();
+        return GameCanvas.getGameScreen();
     }
 
     static BallBoard board() {

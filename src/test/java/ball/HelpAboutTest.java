@@ -10,14 +10,14 @@ import org.junit.Test;
 /** Jobs 9 and 10: four help topics, each a scrollable text, and the about text. */
 public class HelpAboutTest {
     private static ScrollPanel message() {
-        return (ScrollPanel) Game.get(MenuScreen.class, GameCanvas.getLoader(), "messageBox");
+        return (ScrollPanel) Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "messageBox");
     }
 
     @Test
     public void helpTopicsScrollAndAbout() throws Exception {
         Game.toMainMenu();
         Game.pickMenu(7, 7);
-        assertEquals(4, ((Object[]) Game.get(MenuScreen.class, GameCanvas.getLoader(), "items")).length);
+        assertEquals(4, ((Object[]) Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "items")).length);
         Game.press(Game.code(Canvas.DOWN));
         Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 8);
         assertTrue((Integer) Game.get(ScrollPanel.class, message(), "lineCount") > 8);

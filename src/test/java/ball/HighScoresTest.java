@@ -30,7 +30,7 @@ public class HighScoresTest {
     }
 
     private static int subMode() {
-        return (Integer) Game.get(MenuScreen.class, GameCanvas.getLoader(), "subMode");
+        return (Integer) Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "subMode");
     }
 
     @Test
@@ -52,7 +52,7 @@ public class HighScoresTest {
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 5);
 
         Game.press(Game.code(Canvas.RIGHT));
-        assertEquals(1, Game.get(MenuScreen.class, GameCanvas.getLoader(), "subState"));
+        assertEquals(1, Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "subState"));
         Game.fire();
         assertEquals(4, subMode());
         Game.press(Canvas.KEY_NUM1);
@@ -81,7 +81,7 @@ public class HighScoresTest {
         assertEquals(0, ScoreStore.phoneTails[4]);
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 5);
         Game.press(Game.code(Canvas.LEFT));
-        assertEquals(0, Game.get(MenuScreen.class, GameCanvas.getLoader(), "subState"));
+        assertEquals(0, Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "subState"));
         server.stop(0);
     }
 }

@@ -22,7 +22,7 @@ public class OptionsTest {
         HttpServer server = RankingServer.start(0);
         Game.toMainMenu("http://localhost:" + server.getAddress().getPort() + "/rank");
         Game.pickMenu(5, 4);
-        boolean[] checked = (boolean[]) Game.get(MenuScreen.class, GameCanvas.getLoader(), "itemChecked");
+        boolean[] checked = (boolean[]) Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "itemChecked");
         assertFalse(checked[0]);
         Game.fire();
         assertTrue(checked[0]);
