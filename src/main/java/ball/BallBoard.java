@@ -209,12 +209,12 @@ final class BallBoard extends BaseScreen
 	}
 
 	/**
-	 * Loops until the colour differs, so Hero.defaultState must be at least 2.
+	 * Loops until the colour differs, so Hero.colourCount must be at least 2.
 	 */
 	private byte agentFactory(byte sType) {
 		byte newType;
 		do
-			newType = (byte) GameUtils.nextRandom(Hero.defaultState);
+			newType = (byte) GameUtils.nextRandom(Hero.colourCount);
 		while (newType == sType);
 		return newType;
 	}
@@ -232,7 +232,7 @@ final class BallBoard extends BaseScreen
 		do {
 			for (int i1 = 0; i1 < 7; i1++) {
 				for (int j = 0; j < 7; j++) {
-					byte a1 = (byte) GameUtils.nextRandom(Hero.defaultState);
+					byte a1 = (byte) GameUtils.nextRandom(Hero.colourCount);
 					hTile[i1][j].start(a1, (byte) 1);
 					hTile[i1][j].reset();
 					sTile[i1][j] = a1;
@@ -536,7 +536,7 @@ final class BallBoard extends BaseScreen
 		setState((byte) 10);
 		for (int i1 = 0; i1 < 7; i1++) {
 			for (int j = 0; j < eCol[i1]; j++) {
-				byte byte1 = (byte) GameUtils.nextRandom(Hero.defaultState);
+				byte byte1 = (byte) GameUtils.nextRandom(Hero.colourCount);
 				hTile[j][i1].startLane(eCol[i1], byte1);
 
 				hTile[j][i1].reset();
@@ -778,10 +778,10 @@ final class BallBoard extends BaseScreen
 		} else {
 			// The colour count grows by one every 4 display steps and is capped at 7. A value of 4
 			// gives 6 colours; 8 or more gives 7.
-			Hero.defaultState = (byte) (5 + PuzzleBoard.getInstance().getDisplayValue(stats
+			Hero.colourCount = (byte) (5 + PuzzleBoard.getInstance().getDisplayValue(stats
 					.getLevel()) / 4);
-			if (Hero.defaultState > 7)
-				Hero.defaultState = 7;
+			if (Hero.colourCount > 7)
+				Hero.colourCount = 7;
 			initTiles();
 		}
 		comboCount = 0;
@@ -1101,7 +1101,7 @@ final class BallBoard extends BaseScreen
 						if (findHint()[0] == 0) {
 							stats.rowCount++;
 							disableCursor();
-						} else if (stats.comboCount > 98) {
+						} else if (stats.barPercent > 98) {
 							setState((byte) 0xf);
 							ScoreStore.playerName = ScoreStore.nameInput;
 							ScoreStore.submitScore(GameCanvas.getGameScreen().score,
@@ -1200,7 +1200,7 @@ final class BallBoard extends BaseScreen
 	 * Marks every tile of one random colour. effectCount is 1 for this power, so it runs once.
 	 */
 	private void clearColorGroup() {
-		int targetColor = GameUtils.nextRandom(Hero.defaultState);
+		int targetColor = GameUtils.nextRandom(Hero.colourCount);
 		int count = 0;
 		for (int row = 0; row < 7; row++) {
 			for (int col = 0; col < 7; col++) {

@@ -15,7 +15,7 @@ final class GameScreen extends BaseScreen implements Renderable {
     private long elapsed;
     private int lastBgIndex = -1;
     int score;                       // 当前得分
-    int comboCount;
+    int barPercent;
     int hitCount;
     int missCount;
     int bonusCount;
@@ -216,7 +216,7 @@ final class GameScreen extends BaseScreen implements Renderable {
 
         if (startFresh) {
             hitCount = 0;
-            comboCount = 0;
+            barPercent = 0;
             missCount = 0;
             bonusCount = 0;
             stepCount = 0;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 final class Hero extends BaseScreen implements Renderable {
     private byte mode;
     private boolean pending;
-    static byte defaultState = 7;
+    static byte colourCount = 7;
 
     /**
      * Setting a mode clears the pending mark, while reset() sets it again with mode 0.

@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A vertical bar that measures time on level 0 and power on level 1. Its filled height is
- * progressWidth.
+ * progressHeight.
  */
 final class TimerScreen extends BaseScreen implements Renderable {
-    private int timeLeft;
+    private int total;
     private GameCanvas screen;
     private GameScreen game;
-    private int halfTime;
-    private int progressWidth;
+    private int used;
+    private int progressHeight;
     private int lastProgress;
     private long startTime;
     private boolean needsReset;
     private Image[] frames;
     private Image textImage;
-    private int lastTapTime;
+    private int lastUsed;
     private int frameCounter;
     /**
-     * These index frames 0 to 2 over an 8-paint cycle. paint() reads frameOrder modulo 4, so only
+     * These index frames 0 to 2 over an 8-paint cycle. paint() reads topFrames modulo 4, so only
      * its first four entries index frames 3 to 5.
      */
-    private static final int[] offsets = new int[] { 0, 1, 1, 2, 2, 1, 1, 0 };
-    private static final int[] frameOrder;
+    private static final int[] barFrames = new int[] { 0, 1, 1, 2, 2, 1, 1, 0 };
+    private static final int[] topFrames;
 
     TimerScreen(GameCanvas screen, GameScreen game) {
         this.screen = screen;
@@ -35,35 +35,34 @@ final class TimerScreen extends BaseScreen implements Renderable {
     final void addBonus(int bonus) {
         if (this.game.getLevel() == 0) {
             // On level 0, moving startTime later lowers the elapsed time, so a bonus of 3 gives
-            // back 5000 ms. On level 1 the bonus is subtracted from timeLeft in update().
-            this.startTime += (long) ((bonus + 2) * 1000);
+            // back 5000 ms. On level 1 the bonus is subtracted from total in update().
+            this.startTime += (bonus + 2) * 1000;
         } else if (this.game.getLevel() == 1) {
-            this.startTime += (long) bonus;
+            this.startTime += bonus;
         }
 
     }
 
-    private void updateTimer(int remaining) {
+    private void updateTimer(int used) {
         if (game.getLevel() == 0) {
         	//两次计时相差超过1秒时只前进100毫秒
-        	if (this.lastTapTime > 0 && remaining - this.lastTapTime > 1000) {
-                remaining = this.lastTapTime + 100;
+        	if (this.lastUsed > 0 && used - this.lastUsed > 1000) {
+                used = this.lastUsed + 100;
             }
-        	this.lastTapTime = remaining;        	
+        	this.lastUsed = used;        	
         }
-        this.halfTime = remaining;
-        // For example, timeLeft 180000, halfTime 90000 and viewHeight 140 give (90000 * 140) /
+        this.used = used;
+        // For example, total 180000, used 90000 and viewHeight 140 give (90000 * 140) /
         // 180000 = 70.
-        progressWidth = (this.timeLeft - this.halfTime) * this.viewHeight / this.timeLeft; //绿色的长条随时间减少
-        if((int)(  lastProgress ) != progressWidth || this.needsReset) {
-            lastProgress = progressWidth; //当进度改变的时候
+        progressHeight = (this.total - this.used) * this.viewHeight / this.total; //绿色的长条随时间减少
+        if(lastProgress != progressHeight || this.needsReset) {
+            lastProgress = progressHeight; //当进度改变的时候
         }
-        int comboPercent = this.progressWidth;
-        // comboCount is the filled share of the bar in percent, clamped to 0 to 100.
-        game.comboCount = (byte) Math.min(Math.max(comboPercent * 100 / this.viewHeight, 0), 100);
+        // barPercent is the filled share of the bar in percent, clamped to 0 to 100.
+        game.barPercent = Math.min(Math.max(this.progressHeight * 100 / this.viewHeight, 0), 100);
         // On level 0 the round ends when the bar empties, but never on the first update after
         // start().
-        if(!this.needsReset && game.comboCount <= 0 && game.getLevel() == 0) {
+        if(!this.needsReset && game.barPercent <= 0 && game.getLevel() == 0) {
         	this.game.endRound();
         }
         this.needsReset = false;
@@ -106,21 +105,21 @@ final class TimerScreen extends BaseScreen implements Renderable {
 
     public final void start() {
         this.setState((byte) 0);
-        this.progressWidth = 0;
+        this.progressHeight = 0;
         this.setState((byte) 1);
-        this.lastTapTime = 0;
+        this.lastUsed = 0;
         this.elapsed = 0L;
         if (this.game.getLevel() == 0) {
             // The time limit drops 10 s per display step, e.g. step 3 gives 150000 ms. With
-            // startTime = -halfTime, the bar starts half full.
-            this.timeLeft = 180000 - PuzzleBoard.getInstance().getDisplayValue(0) * 10000;
-            this.halfTime = this.timeLeft / 2;
-            this.startTime = this.elapsed - (long) this.halfTime;
+            // startTime = -used, the bar starts half full.
+            this.total = 180000 - PuzzleBoard.getInstance().getDisplayValue(0) * 10000;
+            this.used = this.total / 2;
+            this.startTime = this.elapsed - this.used;
         } else if (this.game.getLevel() == 1) {
-            this.timeLeft = 60 + PuzzleBoard.getInstance().getDisplayValue(1) * 20;
+            this.total = 60 + PuzzleBoard.getInstance().getDisplayValue(1) * 20;
             // With startTime 0 the power bar starts empty. Bonuses raise startTime, which fills
-            // it. For example, timeLeft 100 with bonus 25 fills a quarter.
-            this.halfTime = this.timeLeft;
+            // it. For example, total 100 with bonus 25 fills a quarter.
+            this.used = this.total;
             this.startTime = 0L;
         }
 
@@ -132,15 +131,15 @@ final class TimerScreen extends BaseScreen implements Renderable {
         if (this.game.getLevel() == 0 || this.game.getLevel() == 1) {
             g.setClip(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
             g.drawImage(
-            		this.frames[frameOrder[this.frameCounter % 4]], 
+            		this.frames[topFrames[this.frameCounter % 4]], 
             		this.viewX + 6, 
-            		this.viewY + this.viewHeight - this.progressWidth + 4, 
+            		this.viewY + this.viewHeight - this.progressHeight + 4, 
             		Graphics.BOTTOM | Graphics.LEFT);
             
-            // Clipping to the bottom progressWidth pixels makes the full bar image show only the
+            // Clipping to the bottom progressHeight pixels makes the full bar image show only the
             // filled part.
-            g.setClip(this.viewX, this.viewY + this.viewHeight - this.progressWidth, this.viewWidth, this.progressWidth);
-            g.drawImage(this.frames[offsets[this.frameCounter % 8]], this.viewX, this.viewY, Graphics.TOP | Graphics.LEFT);
+            g.setClip(this.viewX, this.viewY + this.viewHeight - this.progressHeight, this.viewWidth, this.progressHeight);
+            g.drawImage(this.frames[barFrames[this.frameCounter % 8]], this.viewX, this.viewY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 320, 240);
             g.drawImage(this.textImage, 10, this.viewY + 145, Graphics.TOP | Graphics.LEFT);
             g.setClip(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
@@ -203,7 +202,7 @@ final class TimerScreen extends BaseScreen implements Renderable {
                 if (this.game.getLevel() == 0) {
                 	this.updateTimer((int) (this.elapsed - this.startTime));
                 } else if (this.game.getLevel() == 1) {
-                	this.updateTimer((int) ((long) this.timeLeft - this.startTime));
+                	this.updateTimer((int) (this.total - this.startTime));
                 }
             }
         }
@@ -216,7 +215,7 @@ final class TimerScreen extends BaseScreen implements Renderable {
     private long elapsed;
 
     static {
-        frameOrder = new int[] { 3, 4, 4, 5, 5, 4, 4, 3, 3, 5, 5, 4, 4, 3 };
+        topFrames = new int[] { 3, 4, 4, 5, 5, 4, 4, 3, 3, 5, 5, 4, 4, 3 };
         // helpPage is static, so help shows on the first run only and stays closed for later
         // instances.
         helpPage = 0;

@@ -14,7 +14,7 @@ public class ClassicModeTest {
     public void powerBarFillsClearsAndRoundEndsWithoutMoves() throws Exception {
         Game.toMainMenu();
         Game.playMode(1);
-        assertEquals(0, Game.play().comboCount);
+        assertEquals(0, Game.play().barPercent);
         // level 1 of every mode has the first background
         int[] shown = new int[1], first = new int[1];
         ((Image) Game.get(GameScreen.class, Game.play(), "background")).getRGB(shown, 0, 1, 0, 0, 1, 1);
@@ -22,11 +22,11 @@ public class ClassicModeTest {
         assertEquals(first[0], shown[0]);
         Game.layBoard(Game.oneMoveBoard());
         Game.swap(Canvas.RIGHT);
-        Game.waitFor(() -> Game.board().getState() == 5 && Game.play().comboCount > 0, Game.SETTLE);
+        Game.waitFor(() -> Game.board().getState() == 5 && Game.play().barPercent > 0, Game.SETTLE);
 
-        int timeLeft = (Integer) Game.get(TimerScreen.class, Game.bar(), "timeLeft");
-        Game.set(TimerScreen.class, Game.bar(), "startTime", (long) timeLeft);
-        Game.waitFor(() -> Game.play().comboCount == 100, 2000);
+        int total = (Integer) Game.get(TimerScreen.class, Game.bar(), "total");
+        Game.set(TimerScreen.class, Game.bar(), "startTime", (long) total);
+        Game.waitFor(() -> Game.play().barPercent == 100, 2000);
         Game.layBoard(Game.oneMoveBoard());
         Game.swap(Canvas.RIGHT);
         Game.waitFor(() -> Game.board().getState() == 15, Game.SETTLE);

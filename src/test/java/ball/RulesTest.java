@@ -177,7 +177,7 @@ public class RulesTest {
 
         Game.call(board, "refillColumns");
         for (int r = 0; r < 2; r++) {
-            assertTrue(sTile[r][0] >= 0 && sTile[r][0] < Hero.defaultState);
+            assertTrue(sTile[r][0] >= 0 && sTile[r][0] < Hero.colourCount);
         }
         assertEquals(before[4], sTile[6][0]);
     }

@@ -57,7 +57,7 @@ public class TimeModeTest {
         TimerScreen bar = Game.bar();
         long elapsed = (Long) Game.get(TimerScreen.class, bar, "elapsed");
         Game.set(TimerScreen.class, bar, "startTime", elapsed + 200000L);
-        Game.waitFor(() -> Game.play().comboCount == 100, 2000);
+        Game.waitFor(() -> Game.play().barPercent == 100, 2000);
         Game.layBoard(Game.oneMoveBoard());
         Game.swap(Canvas.RIGHT);
         Game.waitFor(() -> Game.board().getState() == 15, Game.SETTLE);
@@ -80,7 +80,7 @@ public class TimeModeTest {
         Game.swap(Canvas.RIGHT);
         Game.waitFor(() -> Game.board().getState() == 5, Game.SETTLE);
         // the bar's time moves at most 1 s a tick, so the last tick's time moves with it
-        Game.set(TimerScreen.class, Game.bar(), "lastTapTime", 400000);
+        Game.set(TimerScreen.class, Game.bar(), "lastUsed", 400000);
         Game.set(TimerScreen.class, Game.bar(), "startTime", -400000L);
         Game.waitFor(() -> Game.play().getState() == 100, 8000);
         int finalScore = Game.play().score;
