@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 final class BallBoard extends BaseScreen
 		implements Constants {
 
-	private static final byte SCRIPT_ANIM[] = {
+	private static final byte RUN_SCORES[] = {
 			0, 0, 30, 50, 70, 90, 110
 	};
 
@@ -112,9 +112,9 @@ final class BallBoard extends BaseScreen
 	public static int level = -1;
 	private int captionFrame;
 	private boolean showCaption;
-	private Image arr_img[];
-	private Image overImg;
-	private static final int nextLevel[] = {
+	private Image captionImages[];
+	private Image resultImage;
+	private static final int titleScores[] = {
 			500000,
 			1000000,
 			5000000,
@@ -142,11 +142,11 @@ final class BallBoard extends BaseScreen
 
 	private byte iQueue[][];
 
-	private boolean tilted;
+	private boolean swapMatched;
 
-	private byte eCol[];
+	private byte columnGaps[];
 
-	private int mCol;
+	private int deepestGap;
 
 	private boolean pendingFill;
 
@@ -154,21 +154,21 @@ final class BallBoard extends BaseScreen
 
 	private byte chainCount;
 
-	public int scoreRadius = 500;
+	public int cooldownLength = 500;
 
-	private int scaleX = 500;
+	private int bombCooldown = 500;
 
-	private int scaleY = 100;
+	private int hintCooldown = 100;
 
-	private int bombDelay = 500;
+	private int colourCooldown = 500;
 
-	public int timer;
+	public int cooldown;
 
-	private Image icon;
+	private Image comboImage;
 
-	private Image spin;
+	private Image comboDigits;
 
-	private static Image img;
+	private static Image cursorImage;
 
 	private int comboFrame = -1;
 
@@ -180,11 +180,11 @@ final class BallBoard extends BaseScreen
 
 	private int effectCount;
 
-	BallBoard(GameCanvas velp, GameScreen sgame, final TimerScreen aFalling) {
-		input = velp;
-		stats = sgame;
+	BallBoard(GameCanvas canvas, GameScreen game, final TimerScreen bar) {
+		input = canvas;
+		stats = game;
 
-		scoring = aFalling;
+		scoring = bar;
 	}
 
 	private void setBoardState(byte state) {
@@ -211,11 +211,11 @@ final class BallBoard extends BaseScreen
 	/**
 	 * Loops until the colour differs, so Hero.colourCount must be at least 2.
 	 */
-	private byte agentFactory(byte sType) {
+	private byte otherColour(byte colour) {
 		byte newType;
 		do
 			newType = (byte) GameUtils.nextRandom(Hero.colourCount);
-		while (newType == sType);
+		while (newType == colour);
 		return newType;
 	}
 
@@ -245,19 +245,19 @@ final class BallBoard extends BaseScreen
 	}
 
 	/**
-	 * Measures the same-colour run starting at (y, x), going down when aBoolean is set and right
-	 * otherwise. With aBoolean1 set it also marks the run in iQueue and scores it. Empty cells
+	 * Measures the same-colour run starting at (y, x), going down when down is set and right
+	 * otherwise. With mark set it also marks the run in iQueue and scores it. Empty cells
 	 * (100) never start a run.
 	 */
-	private boolean check(int y, int x, boolean aBoolean, boolean aBoolean1) {
+	private boolean check(int y, int x, boolean down, boolean mark) {
 		int i = 1;
 		byte a1;
 		if ((a1 = sTile[y][x]) == 100)
 			return false;
 		boolean flag = false;
-		for (int j = (aBoolean ? y : x) + 1; j < 7; j++) {
-			int i1 = aBoolean ? j : y;
-			int k1 = aBoolean ? x : j;
+		for (int j = (down ? y : x) + 1; j < 7; j++) {
+			int i1 = down ? j : y;
+			int k1 = down ? x : j;
 			// Once a run has been marked, a check starting inside it stops at the next marked
 			// cell. A run of 5 therefore scores once, not again as a 4 and a 3 from its later
 			// cells.
@@ -271,19 +271,19 @@ final class BallBoard extends BaseScreen
 
 		if (i >= 3) {
 			flag = true;
-			if (aBoolean1) {
+			if (mark) {
 				for (int k = 0; k < i; k++)
-					iQueue[aBoolean ? y + k : y][aBoolean ? x : x + k] = a1;
+					iQueue[down ? y + k : y][down ? x : x + k] = a1;
 
-				byte byte0 = 2;
+				byte multiplier = 2;
 				if (comboCount > 5)
-					byte0 = 4;
+					multiplier = 4;
 				else if (comboCount > 2)
-					byte0 = 3;
+					multiplier = 3;
 				// The multiplier is halved here: 1x normally, 1.5x once comboCount passes 2, 2x
 				// once it passes 5. comboCount still holds the total from before this pass. A run
 				// of 3 scores 30*2/2 = 30; a run of 4 at combo 6 scores 50*4/2 = 100.
-				stats.addScore(SCRIPT_ANIM[i - 1] * byte0 / 2);
+				stats.addScore(RUN_SCORES[i - 1] * multiplier / 2);
 				scoring.addBonus(i - 2);
 
 				if (i > stats.timerCount)
@@ -305,12 +305,12 @@ final class BallBoard extends BaseScreen
 				&& cursorCol < 7) {
 			swapTile(sTile, selRow, selCol,
 					cursorRow, cursorCol);
-			tilted = matchTiles(true) > 0;
-			hTile[selRow][selCol].startBounce(tilted,
+			swapMatched = matchTiles(true) > 0;
+			hTile[selRow][selCol].startBounce(swapMatched,
 					cursorRow, cursorCol);
-			hTile[cursorRow][cursorCol].startBounce(tilted,
+			hTile[cursorRow][cursorCol].startBounce(swapMatched,
 					selRow, selCol);
-			if (!tilted) {
+			if (!swapMatched) {
 				swapTile(sTile, cursorRow,
 						cursorCol, selRow, selCol);
 				input.playSound(257);
@@ -352,7 +352,7 @@ final class BallBoard extends BaseScreen
 						hTile[selRow][selCol].setMode((byte) 3);
 						/* Give the special tile a new random colour. */
 						if (idle) {
-							a1 = agentFactory(sTile[selRow][selCol]);
+							a1 = otherColour(sTile[selRow][selCol]);
 							sTile[selRow][selCol] = a1;
 						}
 						// Unmarking the cell keeps the new special on the board instead of
@@ -367,7 +367,7 @@ final class BallBoard extends BaseScreen
 							hTile[selRow][selCol].setMode((byte) 2);
 						/* Give the special tile a new random colour. */
 						if (idle) {
-							a1 = agentFactory(sTile[selRow][selCol]);
+							a1 = otherColour(sTile[selRow][selCol]);
 							sTile[selRow][selCol] = a1;
 						}
 						iQueue[selRow][selCol] = (byte) 100;
@@ -405,7 +405,7 @@ final class BallBoard extends BaseScreen
 								.setMode((byte) 3);
 						/* Give the special tile a new random colour. */
 						if (idle) {
-							byte a1 = agentFactory(sTile[cursorRow][cursorCol]);
+							byte a1 = otherColour(sTile[cursorRow][cursorCol]);
 							sTile[cursorRow][cursorCol] = a1;
 						}
 						iQueue[cursorRow][cursorCol] = (byte) 100;
@@ -421,7 +421,7 @@ final class BallBoard extends BaseScreen
 									.setMode((byte) 2);
 						/* Give the special tile a new random colour. */
 						if (idle) {
-							byte a1 = agentFactory(sTile[cursorRow][cursorCol]);
+							byte a1 = otherColour(sTile[cursorRow][cursorCol]);
 							sTile[cursorRow][cursorCol] = a1;
 						}
 						iQueue[cursorRow][cursorCol] = (byte) 100;
@@ -484,13 +484,13 @@ final class BallBoard extends BaseScreen
 					input.playSound(516);
 					break;
 			}
-		else if (tilted)
+		else if (swapMatched)
 			input.playSound(519);
 	}
 
 	private void dropColumns() {
 		setState((byte) 9);
-		mCol = 0;
+		deepestGap = 0;
 		for (int i = 0; i < 7; i++) {
 			int j = 6;
 			byte byte1 = 0;
@@ -522,11 +522,11 @@ final class BallBoard extends BaseScreen
 				hTile[k][i].start((byte) 100, (byte) 0);
 				sTile[k][i] = 100;
 			}
-			// eCol tells refillColumns how many cells to fill. mCol, the deepest gap, sets how
-			// long the falls are given.
-			eCol[i] = byte1;
-			if (byte1 > mCol)
-				mCol = byte1;
+			// columnGaps tells refillColumns how many cells to fill. deepestGap sets how long the
+			// falls are given.
+			columnGaps[i] = byte1;
+			if (byte1 > deepestGap)
+				deepestGap = byte1;
 		}
 
 		pendingFill = false;
@@ -535,9 +535,9 @@ final class BallBoard extends BaseScreen
 	private void refillColumns() {
 		setState((byte) 10);
 		for (int i1 = 0; i1 < 7; i1++) {
-			for (int j = 0; j < eCol[i1]; j++) {
+			for (int j = 0; j < columnGaps[i1]; j++) {
 				byte byte1 = (byte) GameUtils.nextRandom(Hero.colourCount);
-				hTile[j][i1].startLane(eCol[i1], byte1);
+				hTile[j][i1].startLane(columnGaps[i1], byte1);
 
 				hTile[j][i1].reset();
 				sTile[j][i1] = byte1;
@@ -548,19 +548,19 @@ final class BallBoard extends BaseScreen
 	}
 
 	/**
-	 * Tries swapping (y, x) with the cell below (aBoolean) or to the right. It tests only start
+	 * Tries swapping (y, x) with the cell below (down) or to the right. It tests only start
 	 * cells whose run could pass through a swapped cell, then swaps back, so sTile and the modes
 	 * end up unchanged.
 	 */
-	private boolean match(boolean aBoolean, int y, int x) {
+	private boolean match(boolean down, int y, int x) {
 		boolean flag = false;
-		int dx = aBoolean ? y + 1 : y;
-		int dy = aBoolean ? x : x + 1;
+		int dx = down ? y + 1 : y;
+		int dy = down ? x : x + 1;
 		if (dx < 7 && dy < 7) {
 			swapTile(sTile, y, x, dx, dy);
 			int ctx = Math.max(y - 2, 0);
-			int cty = Math.min(y + (aBoolean ? 3 : 2), 6);
-			int cdy = Math.min(x + (aBoolean ? 1 : 2), 6);
+			int cty = Math.min(y + (down ? 3 : 2), 6);
+			int cdy = Math.min(x + (down ? 1 : 2), 6);
 			for (int ty = ctx; ty <= cty; ty++) {
 				for (int tx = x; tx <= cdy; tx++)
 					if (check(ty, tx, true, false)) {
@@ -572,8 +572,8 @@ final class BallBoard extends BaseScreen
 
 			if (!flag) {
 				int x2 = Math.max(x - 2, 0);
-				int k2 = Math.min(x + (aBoolean ? 2 : 3), 6);
-				int l2 = Math.min(y + (aBoolean ? 2 : 1), 6);
+				int k2 = Math.min(x + (down ? 2 : 3), 6);
+				int l2 = Math.min(y + (down ? 2 : 1), 6);
 				for (int j3 = y; j3 <= l2; j3++) {
 					for (int y2 = x2; y2 <= k2; y2++)
 						if (check(j3, y2, false, false)) {
@@ -591,23 +591,23 @@ final class BallBoard extends BaseScreen
 
 	/**
 	 * Returns the count of cells that start a run plus the cells swept in by specials, not the
-	 * total cleared; a lone run of 3 gives 1. Without aBoolean nothing is marked, so specials
+	 * total cleared; a lone run of 3 gives 1. Without mark nothing is marked, so specials
 	 * never fire.
 	 */
-	private int matchTiles(boolean aBoolean) {
-		prepareShadows(iQueue);
+	private int matchTiles(boolean mark) {
+		fillEmpty(iQueue);
 		int chain = 0;
 		for (int i1 = 0; i1 < 7; i1++) {
 			for (int j = 0; j < 7; j++) {
-				boolean x = check(i1, j, false, aBoolean);
-				boolean y = check(i1, j, true, aBoolean);
+				boolean x = check(i1, j, false, mark);
+				boolean y = check(i1, j, true, mark);
 				if (x || y)
 					chain++;
 			}
 
 		}
 
-		if (aBoolean)
+		if (mark)
 			comboCount += chain;
 		if (chain > 0) {
 			for (int posX = 0; posX < 7; posX++)
@@ -693,7 +693,7 @@ final class BallBoard extends BaseScreen
 				}
 
 		}
-		if (aBoolean)
+		if (mark)
 			stats.hitCount += chain;
 		
 		return chain;
@@ -704,7 +704,7 @@ final class BallBoard extends BaseScreen
 	 * and 0 means no move exists. It overwrites iQueue.
 	 */
 	private int[] findHint() {
-		prepareShadows(iQueue);
+		fillEmpty(iQueue);
 		int ai[];
 		(ai = new int[3])[0] = 0;
 		ai[1] = 0;
@@ -744,10 +744,10 @@ final class BallBoard extends BaseScreen
 			hTile[p][s].setMode(byte3);
 	}
 
-	private static void prepareShadows(byte speed[][]) {
+	private static void fillEmpty(byte grid[][]) {
 		for (int i = 0; i < 7; i++)
 			for (int k = 0; k < 7; k++)
-				speed[i][k] = 100;
+				grid[i][k] = 100;
 
 	}
 
@@ -764,13 +764,13 @@ final class BallBoard extends BaseScreen
 
 		sTile = new byte[7][7];
 		iQueue = new byte[7][7];
-		eCol = new byte[7];
+		columnGaps = new byte[7];
 	}
 
 	public final void startLevel() {
 		setState((byte) 0);
 		setBoardState((byte) 1);
-		prepareShadows(sTile);
+		fillEmpty(sTile);
 		if (stats.getLevel() == 2) {
 			loadLayout();
 			setState((byte) 5);
@@ -785,7 +785,7 @@ final class BallBoard extends BaseScreen
 			initTiles();
 		}
 		comboCount = 0;
-		timer = 0;
+		cooldown = 0;
 		cycle = 0;
 		for (int i1 = 0; i1 < 7; i1++) {
 			for (int j = 0; j < 7; j++) {
@@ -803,7 +803,7 @@ final class BallBoard extends BaseScreen
 		// Layouts sit on the bottom rows, so a 3-row layout fills rows 4 to 6. Columns past the
 		// layout's width stay empty. Cell 23 (0x17) decodes to colour 6 with mode 1.
 		int delta = 7 - layout.length;
-		prepareShadows(sTile);
+		fillEmpty(sTile);
 		for (int i = 0; i < 7; i++)
 			for (int j = 0; j < 7; j++) {
 				hTile[i][j].start((byte) 100, (byte) 2);
@@ -858,62 +858,60 @@ final class BallBoard extends BaseScreen
 					hTile[j][l].draw(g);
 
 		if (stats.getLevel() != 2 && comboCount > 0) {
-			Graphics p = g;
-			BallBoard v2 = this;
-			if (comboCount > 1 && v2.comboFrame >= 0) {
-				int n2;
-				int j3;
+			if (comboCount > 1 && comboFrame >= 0) {
+				int x;
+				int y;
 				// For frames 0-4 the counter slides in from the left. It stays centred until frame
 				// 16 and then hides.
-				if (v2.comboFrame <= 4) {
-					n2 = v2.viewX + v2.viewWidth * v2.comboFrame / 4 / 2
-							+ (v2.icon.getWidth() + 20) / 2;
-					j3 = v2.viewY + (v2.viewHeight >> 1) - 20;
+				if (comboFrame <= 4) {
+					x = viewX + viewWidth * comboFrame / 4 / 2
+							+ (comboImage.getWidth() + 20) / 2;
+					y = viewY + (viewHeight >> 1) - 20;
 				} else {
-					n2 = v2.viewX + (v2.viewWidth >> 1)
-							+ (v2.icon.getWidth() + 20) / 2;
+					x = viewX + (viewWidth >> 1)
+							+ (comboImage.getWidth() + 20) / 2;
 
-					j3 = v2.viewY + (v2.viewHeight >> 1) - 20;
+					y = viewY + (viewHeight >> 1) - 20;
 				}
-				int k3;
+				int n;
 
 				// Digits are drawn right to left, each clipped to one 20-pixel cell of the strip.
-				// Combo 12 draws 2 at n2-20, then 1 at n2-40. The icon is then anchored TOP|RIGHT
-				// at the leftmost digit.
-				for (k3 = v2.comboCount; k3 > 0; k3 /= 10) {
-					int l3 = k3 % 10;
-					n2 -= 20;
-					p.setClip(n2, j3, 20, 24);
-					p.drawImage(v2.spin, n2 - l3 * 20, j3, 0);
+				// Combo 12 draws 2 at x-20, then 1 at x-40. The combo image is then anchored
+				// TOP|RIGHT at the leftmost digit.
+				for (n = comboCount; n > 0; n /= 10) {
+					int digit = n % 10;
+					x -= 20;
+					g.setClip(x, y, 20, 24);
+					g.drawImage(comboDigits, x - digit * 20, y, 0);
 				}
 
 				// Restores the full 320x240 clip after the digit clipping.
-				p.setClip(0, 0, 320, 240);
-				p.drawImage(v2.icon, n2, j3, 24);
-				if (v2.comboFrame >= 16)
-					v2.comboFrame = -1;
+				g.setClip(0, 0, 320, 240);
+				g.drawImage(comboImage, x, y, 24);
+				if (comboFrame >= 16)
+					comboFrame = -1;
 				else
-					v2.comboFrame++;
+					comboFrame++;
 			}
 		}
 		
 		if (selected != null && selected.isMoving())
-			GameUtils.drawClipped(g, img, selected.viewX - 1 - 1 + 53,
+			GameUtils.drawClipped(g, cursorImage, selected.viewX - 1 - 1 + 53,
 					selected.viewY - 1, 33, 33, selected.animFrame * 33, 0);
 		if (getState() == 15) {
-			if (overImg == null)
-				overImg = GameUtils.loadImage("gongxiguoguan.png");
-			g.drawImage(overImg, viewX + viewWidth / 2, viewY + viewHeight / 2, 33);
+			if (resultImage == null)
+				resultImage = GameUtils.loadImage("gongxiguoguan.png");
+			g.drawImage(resultImage, viewX + viewWidth / 2, viewY + viewHeight / 2, 33);
 			GameCanvas.drawSoftIcon(g, 0, 0);
 		}
 		if (getState() == 16) {
-			if (overImg == null)
-				overImg = GameUtils.loadImage("tuichuchonglai.png");
+			if (resultImage == null)
+				resultImage = GameUtils.loadImage("tuichuchonglai.png");
 			g.setColor(menuSelection == 0 ? 0xFF00 : 0xFF0000);
 			g.fillRect(viewX + viewWidth / 2 - 60, viewY + viewHeight / 2 - 35, 60, 35);
 			g.setColor(menuSelection == 1 ? 0xFF00 : 0xFF0000);
 			g.fillRect(viewX + viewWidth / 2, viewY + viewHeight / 2 - 35, 60, 35);
-			g.drawImage(overImg, viewX + viewWidth / 2, viewY + viewHeight / 2, 33);
+			g.drawImage(resultImage, viewX + viewWidth / 2, viewY + viewHeight / 2, 33);
 			GameCanvas.drawSoftIcon(g, 0, 0);
 		}
 
@@ -921,44 +919,43 @@ final class BallBoard extends BaseScreen
 			// Frames 0-9 drop the caption to y=90, frames 10-19 slide the second image in from the
 			// left, and frames 20-30 hold both. After that the images are released.
 			if (captionFrame > 30) {
-				arr_img = null;
+				captionImages = null;
 				showCaption = false;
 			} else if (captionFrame < 10)
-				g.drawImage(arr_img[0], 160, captionFrame * 10, 17);
+				g.drawImage(captionImages[0], 160, captionFrame * 10, 17);
 			else if (captionFrame < 20) {
-				g.drawImage(arr_img[0], 160, 100, 17);
-				g.drawImage(arr_img[1], (captionFrame - 10) * 12, 135, 17);
+				g.drawImage(captionImages[0], 160, 100, 17);
+				g.drawImage(captionImages[1], (captionFrame - 10) * 12, 135, 17);
 			} else {
-				g.drawImage(arr_img[0], 160, 100, 17);
-				g.drawImage(arr_img[1], 160, 135, 17);
+				g.drawImage(captionImages[0], 160, 100, 17);
+				g.drawImage(captionImages[1], 160, 135, 17);
 			}
 			captionFrame++;
 		}
 	}
 
-	public final int updateState(final long aLong22) {
-		cycle += aLong22;
-		stateTime += aLong22;
-		GameScreen sgame = stats;
-		// level starts at -1, so the first threshold checked is nextLevel[0]. Passing 500000
+	public final int updateState(final long elapsed) {
+		cycle += elapsed;
+		stateTime += elapsed;
+		// level starts at -1, so the first threshold checked is titleScores[0]. Passing 500000
 		// raises level to 0 and shows ec0.png. level is static and carries over to new boards.
-		if (sgame.getLevel() == 3
-				&& sgame.score > nextLevel[level + 1]) {
+		if (stats.getLevel() == 3
+				&& stats.score > titleScores[level + 1]) {
 			level++;
 			showCaption = true;
 			captionFrame = 0;
-			arr_img = new Image[2];
-			arr_img[0] = GameUtils.loadImage("caption.png");
-			arr_img[1] = GameUtils.loadImage(new StringBuffer().append("ec").append(level).append(".png").toString());
+			captionImages = new Image[2];
+			captionImages[0] = GameUtils.loadImage("caption.png");
+			captionImages[1] = GameUtils.loadImage(new StringBuffer().append("ec").append(level).append(".png").toString());
 			input.playSound(521);
 		}
 		
-		// Power keys work only once timer reaches 0. Each use reloads timer with its own cooldown,
-		// and scoreRadius keeps that cooldown's full length.
-		if (timer >= 0)
-			timer--;
+		// Power keys work only once cooldown reaches 0. Each use reloads it with that power's own
+		// length, which cooldownLength keeps.
+		if (cooldown >= 0)
+			cooldown--;
 		
-		if (stats.getLevel() != 2 && timer <= 0
+		if (stats.getLevel() != 2 && cooldown <= 0
 				&& (getState() == 5 || getState() == 6)) {
 			if (input.isKeyPressed(2048)) {
 				
@@ -979,18 +976,18 @@ final class BallBoard extends BaseScreen
 					}
 				}
 				setState((byte) 5);
-				scoreRadius = scaleY;
-				timer = scoreRadius;
+				cooldownLength = hintCooldown;
+				cooldown = cooldownLength;
 			} else if (input.isKeyPressed(2) && getState() != 0xd && getState() != 0xe) {
 				effectCount = 10;
 				setState((byte) 0xd);
-				scoreRadius = scaleX;
-				timer = scoreRadius;
+				cooldownLength = bombCooldown;
+				cooldown = cooldownLength;
 			} else if (input.isKeyPressed(4096) && getState() != 0xd && getState() != 0xe) {
 				effectCount = 1;
 				setState((byte) 0xe);
-				scoreRadius = bombDelay;
-				timer = scoreRadius;
+				cooldownLength = colourCooldown;
+				cooldown = cooldownLength;
 			}
 		}
 		
@@ -1054,11 +1051,11 @@ final class BallBoard extends BaseScreen
 			case 7: // '\007'
 				// A good swap waits 350 before clearing. A failed one waits 700 so the bounce can
 				// go out and back.
-				if (stateTime > (tilted ? 350 : 700))
-					if (tilted) {
-						Hero minmax1 = hTile[selRow][selCol];
+				if (stateTime > (swapMatched ? 350 : 700))
+					if (swapMatched) {
+						Hero picked = hTile[selRow][selCol];
 						selected = hTile[cursorRow][cursorCol];
-						minmax1.start(sTile[selRow][selCol], (byte) 2);
+						picked.start(sTile[selRow][selCol], (byte) 2);
 						selected.start(sTile[cursorRow][cursorCol],
 								(byte) 2);
 						finishClear(true);
@@ -1076,7 +1073,7 @@ final class BallBoard extends BaseScreen
 
 			case 9: // '\t'
 				// The wait scales with the deepest gap: a 3-cell gap waits 100 + 150 = 250.
-				if (stateTime > 100 + mCol * 50)
+				if (stateTime > 100 + deepestGap * 50)
 					if (stats.getLevel() == 2) {
 						setState((byte) 5);
 						selected.setMoving(true);
@@ -1090,12 +1087,12 @@ final class BallBoard extends BaseScreen
 				break;
 
 			case 10: // '\n'
-				int minmax = mCol * 50;
-				if (stateTime > minmax)
+				int fallTime = deepestGap * 50;
+				if (stateTime > fallTime)
 					if (matchTiles(true) > 0)
 						finishClear(false);
-					else if (stateTime > minmax + 150) {
-						prepareShadows(iQueue);
+					else if (stateTime > fallTime + 150) {
+						fillEmpty(iQueue);
 						// This runs 150 after the refill settles with no new run. With no move
 						// left, state 11 reshuffles the board, or ends the round in level 1.
 						if (findHint()[0] == 0) {
@@ -1150,7 +1147,7 @@ final class BallBoard extends BaseScreen
 				break;
 			case 15: // '\017'
 				if (input.isKeyPressed(655360)) {
-					overImg = null;
+					resultImage = null;
 					PuzzleBoard puzzleBoard = PuzzleBoard.getInstance();
 					puzzleBoard.increment(stats.getLevel());
 					return 11;
@@ -1161,7 +1158,7 @@ final class BallBoard extends BaseScreen
 					// Option 0 reloads the same layout; otherwise 11 asks to leave this screen.
 					if (menuSelection == 0) {
 						reset();
-						overImg = null;
+						resultImage = null;
 						break;
 					}
 					return 11;
@@ -1176,7 +1173,7 @@ final class BallBoard extends BaseScreen
 		}
 		for (int i1 = 0; i1 < 7; i1++)
 			for (int j = 0; j < 7; j++)
-				hTile[i1][j].update(aLong22);
+				hTile[i1][j].update(elapsed);
 
 		// -1 keeps this screen; 11 leaves it.
 		return -1;
@@ -1188,12 +1185,12 @@ final class BallBoard extends BaseScreen
 			for (int j = 0; j < 7; j++)
 				Hero.loadImages();
 
-		if (icon == null)
-			icon = GameUtils.loadImage("hit.png");
-		if (spin == null)
-			spin = GameUtils.loadImage("hitnum.png");
-		if (img == null)
-			img = GameUtils.loadImage("light.png");
+		if (comboImage == null)
+			comboImage = GameUtils.loadImage("hit.png");
+		if (comboDigits == null)
+			comboDigits = GameUtils.loadImage("hitnum.png");
+		if (cursorImage == null)
+			cursorImage = GameUtils.loadImage("light.png");
 	}
 
 	/**
@@ -1244,10 +1241,10 @@ final class BallBoard extends BaseScreen
 	}
 
 	public final void reset() {
-		overImg = null;
+		resultImage = null;
 		setState((byte) 0);
 		setBoardState((byte) 1);
-		prepareShadows(sTile);
+		fillEmpty(sTile);
 		loadLayout();
 		setState((byte) 5);
 		createCursor();

@@ -72,9 +72,9 @@ final class GameScreen extends BaseScreen implements Renderable {
 
         // 绘制道具图标
         int toolNum = 0;
-        // The item icon is clipped to a width that shrinks as the power cooldown (board.timer)
-        // grows: 14 px at 0, 7 px at half of its full length (scoreRadius), and 0 at full.
-        g.setClip(285, 133, 14 - 14 * board.timer / board.scoreRadius, 87);
+        // The item icon is clipped to a width that shrinks as the power cooldown (board.cooldown)
+        // grows: 14 px at 0, 7 px at half of its full length (cooldownLength), and 0 at full.
+        g.setClip(285, 133, 14 - 14 * board.cooldown / board.cooldownLength, 87);
         g.drawImage(itemImages[toolNum], 285, 133, 0);
         g.setClip(0, 0, 320, 240);
 

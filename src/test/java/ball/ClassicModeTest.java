@@ -36,7 +36,7 @@ public class ClassicModeTest {
         Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 101);
         Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 12);
         Game.layBoard(Game.plainBoard());
-        Game.set(BallBoard.class, Game.board(), "mCol", 0);
+        Game.set(BallBoard.class, Game.board(), "deepestGap", 0);
         Game.board().setState((byte) 10);
         Game.waitFor(() -> Game.board().getState() == 11, 3000);
         Game.waitFor(() -> Game.play().getState() == 100, 9000);

@@ -153,7 +153,7 @@ public class RulesTest {
         layWith(3, 0, 3, 1, 3, 3);
         swapDown(2, 0);
         // no line: the swap is taken back
-        assertFalse((Boolean) Game.get(BallBoard.class, board, "tilted"));
+        assertFalse((Boolean) Game.get(BallBoard.class, board, "swapMatched"));
         assertEquals(5, tiles("sTile")[3][0]);
     }
 
@@ -173,7 +173,7 @@ public class RulesTest {
         }
         assertEquals(100, sTile[0][0]);
         assertEquals(100, sTile[1][0]);
-        assertEquals(2, ((byte[]) Game.get(BallBoard.class, board, "eCol"))[0]);
+        assertEquals(2, ((byte[]) Game.get(BallBoard.class, board, "columnGaps"))[0]);
 
         Game.call(board, "refillColumns");
         for (int r = 0; r < 2; r++) {

@@ -50,8 +50,8 @@ public class TimeModeTest {
         // '#' clears one colour, then cools down
         Game.pressUntil(Canvas.KEY_POUND, () -> Game.board().getState() == 14);
         Game.waitFor(() -> Game.board().getState() == 5, Game.SETTLE);
-        assertTrue(Game.board().timer > 0);
-        assertEquals(500, Game.board().scoreRadius);
+        assertTrue(Game.board().cooldown > 0);
+        assertEquals(500, Game.board().cooldownLength);
 
         // bar full: the next match clears the level and unlocks the next one
         TimerScreen bar = Game.bar();

@@ -30,14 +30,14 @@ public class TouchTest {
 
         // the icon's middle third: a bomb, which then cools down
         tap(312, 240);
-        assertEquals(500, Game.board().scoreRadius);
+        assertEquals(500, Game.board().cooldownLength);
         Game.waitFor(() -> Game.board().getState() == 5, Game.SETTLE);
         // its lower third: the hint, refused while the bomb cools down
         tap(312, 270);
-        assertEquals(500, Game.board().scoreRadius);
-        Game.board().timer = 0;
+        assertEquals(500, Game.board().cooldownLength);
+        Game.board().cooldown = 0;
         tap(312, 270);
-        assertEquals(100, Game.board().scoreRadius);
+        assertEquals(100, Game.board().cooldownLength);
         tap(10, 350);
         Game.waitFor(() -> GameCanvas.screenState == 13, 2000);
     }
