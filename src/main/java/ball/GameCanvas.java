@@ -820,13 +820,13 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             menuScreen.showMainMenu();
             break;
          case 4:
-            menuScreen.showItemList();
+            menuScreen.showOptions();
             break;
          case 5:
-            menuScreen.showSubMenu();
+            menuScreen.showRankingList();
             break;
          case 6:
-            menuScreen.showModeSelect();
+            menuScreen.showRanking();
             break;
          case 7:
          case 15:
@@ -834,7 +834,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             break;
          case 8:
          case 16:
-            menuScreen.showDetail();
+            menuScreen.showHelpTopic();
             break;
          case 9:
             menuScreen.showAbout();
@@ -857,13 +857,13 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             gameScreen.reset(this.lastState != 13);
             break;
          case 13:
-            menuScreen.showToggle(gameScreen.getState() == 2);
+            menuScreen.showPauseMenu(gameScreen.getState() == 2);
             break;
          case 14:
-            menuScreen.showPanel();
+            menuScreen.showSoundOption();
             break;
          case 17:
-            menuScreen.showNotice();
+            menuScreen.showBackToMenuConfirm();
             break;
          case 18:
             menuScreen.showLocked();

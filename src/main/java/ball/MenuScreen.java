@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen implements Constants {
 
-    private int subState;
-    private int subMode;
+    private int rankingView;
+    private int onlineStep;
     /**
      * These two persist across MenuScreen instances because they are static.
      */
-    private static int menuMode;
-    private static int optionIndex;
+    private static int optionItem;
+    private static int uploadStep;
     private int screenState;
 
     private GameCanvas controller;
@@ -51,7 +51,7 @@ public final class MenuScreen implements Constants {
                     "about",
                     "exit"
             };
-    private boolean unlocked;
+    private boolean withRetry;
     private Image bulletImage;
     private Image checkImage;
     private Image refreshImage;
@@ -63,18 +63,14 @@ public final class MenuScreen implements Constants {
     private boolean[] itemChecked;
     private int[] itemTimers;
     private int textX;
-    public static boolean selectPending = false;
-    public static boolean transitioning = false;
+    public static boolean phoneSaved = false;
+    public static boolean nameAccepted = false;
 
     public MenuScreen(GameCanvas gc) {
         introPending = true;
-        subState = 0;
-        subMode = 0;
-        int[][] adj4 =
-                {
-                        {1, 1}, {1, -1}, {1, 0}, {0, 1}, {0, -1}, {-1, 1}, {-1, -1}, {-1, 0}
-                };
-        // One timer slot per index 0..10. showItemList sets them to -1.
+        rankingView = 0;
+        onlineStep = 0;
+        // One timer slot per index 0..10. showOptions sets them to -1.
         itemTimers = new int[11];
         controller = gc;
     }
@@ -103,19 +99,15 @@ public final class MenuScreen implements Constants {
                     int j = 0;
                     g.setClip(-20, -60, 360, 360);
                     g.fillRect(0, 0, 320, 240);
-                    g.getClipX();
-                    g.getClipY();
-                    g.getClipWidth();
-                    g.getClipHeight();
                     drawBook(g);
                     switch (GameCanvas.getScreenState()) {
                         default:
                             break;
                         case 4:
                             // setItems selects item 0, so the highlight is moved by hand to item
-                            // 1, the upload setting, with menuMode matched to it. The flag is
+                            // 1, the upload setting, with optionItem matched to it. The flag is
                             // cleared whether or not it was set, so it acts on a single frame.
-                            if (selectPending) {
+                            if (phoneSaved) {
                                 if (NetStatus.phone != "")
                                     setItems(UiStrings.settingsMenu, ScoreStore.getFlags());
                                 itemHighlighted[0] = false;
@@ -123,9 +115,9 @@ public final class MenuScreen implements Constants {
                                 itemHighlighted[1] = true;
                                 items[1].highlight();
                                 selectedIndex = 1;
-                                menuMode = 1;
+                                optionItem = 1;
                             }
-                            selectPending = false;
+                            phoneSaved = false;
                             break;
                     }
                     titleLabel.paintText(g);
@@ -137,9 +129,9 @@ public final class MenuScreen implements Constants {
                             messageBox.paintText(g);
                             // The local ranking prints ScoreStore.scores in a column at x 120. The
                             // online ranking prints the server's scores plus phoneTails at x 185.
-                            if ((GameCanvas.screenState == 6) && (subState == 0)) {
+                            if ((GameCanvas.screenState == 6) && (rankingView == 0)) {
                                 messageBox.paintNumbers(g, ScoreStore.scores, 120);
-                            } else if ((GameCanvas.screenState == 6) && (subState == 1)) {
+                            } else if ((GameCanvas.screenState == 6) && (rankingView == 1)) {
                                 messageBox.paintOnlineScores(g);
                                 messageBox.paintNumbers(g, ScoreStore.phoneTails, 185);
                             }
@@ -151,8 +143,6 @@ public final class MenuScreen implements Constants {
                                     items[i].paintText(g);
                                     if (itemHighlighted != null) {
                                         i1 = (items[i].left - 2);
-                                        int k = bulletImage.getWidth();
-                                        int l = bulletImage.getHeight();
                                         // The bullet is centred on the row and then raised 20
                                         // pixels. For example, top 100, height 16 and an 8-pixel
                                         // bullet give 104, then 84. Its right edge sits 2 pixels
@@ -210,8 +200,6 @@ public final class MenuScreen implements Constants {
                                             g.setClip(0, 0, 320, 240);
                                         } else {
                                             i1 = (items[i].left - 2);
-                                            int k = bulletImage.getWidth();
-                                            int l = bulletImage.getHeight();
                                             j = (items[i].top + ((items[i].height - bulletImage.getHeight()) >> 1));
                                             g.drawImage(bulletImage, i1, j, Graphics.TOP | Graphics.RIGHT);
                                         }
@@ -225,7 +213,7 @@ public final class MenuScreen implements Constants {
                         default:
                             break;
                         case 5: //排行榜
-                            switch (subState) {
+                            switch (rankingView) {
                                 default:
                                     break;
 
@@ -234,7 +222,7 @@ public final class MenuScreen implements Constants {
                                     GameCanvas.drawSoftIcon(g, 1, 1);
                                     break;
                                 case 1: //网络排行榜
-                                    switch (subMode) {
+                                    switch (onlineStep) {
                                         default:
                                             break;
                                         case 0:
@@ -273,7 +261,7 @@ public final class MenuScreen implements Constants {
                             break;
 
                         case 4:
-                            switch (menuMode) {
+                            switch (optionItem) {
                                 default:
                                     break;
                                 case 1: //网络上传设置
@@ -285,7 +273,7 @@ public final class MenuScreen implements Constants {
                                     int k = items[1].top + ((items[1].height - checkImage.getHeight()) >> 1) + FONT_SMALL.getHeight() + 2;
                                     g.setColor(0x3333FF);
                                     g.drawRect(i, k, 150, 30);
-                                    switch (optionIndex) {
+                                    switch (uploadStep) {
                                         case 0:
                                             if (NetStatus.phone != "") {
                                                 g.setColor(0xFFFF00);
@@ -319,14 +307,14 @@ public final class MenuScreen implements Constants {
                         default:
                             break;
                         case 4:
-                            switch (menuMode) {
+                            switch (optionItem) {
                                 default:
                                     break;
                                 case 0:
                                     GameCanvas.drawSoftIcon(g, 1, 1);
                                     break;
                                 case 1: //网络上传设置
-                                    switch (optionIndex) {
+                                    switch (uploadStep) {
                                         default:
                                             break;
 
@@ -440,7 +428,7 @@ public final class MenuScreen implements Constants {
     }
 
     private void drawMainMenu(Graphics g) {
-        drawSoundIcon(g);
+        drawBackground(g);
         g.drawImage(nameImage, (320 - nameImage.getWidth()) / 2, 18, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 320, 240);
         // Only the band from y 150 to 238 shows the sliding boxes. The boxes drawn at offsetY+50
@@ -496,7 +484,7 @@ public final class MenuScreen implements Constants {
         GameCanvas.drawSoftIcon(g, 0, 0);
     }
 
-    private static void drawSoundIcon(Graphics g) {
+    private static void drawBackground(Graphics g) {
         // The title image is the full background, drawn at the top-left of the extended area.
         g.translate(-20, -60);
         g.drawImage(soundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -606,9 +594,9 @@ public final class MenuScreen implements Constants {
                                     case 3:
                                         {
                                             if (controller.isKeyPressed(0xA0040)) {
-                                                // unlocked comes from showToggle, so this choice
+                                                // withRetry comes from showPauseMenu, so this choice
                                                 // depends on which list that screen was opened with.
-                                                if (unlocked) {
+                                                if (withRetry) {
                                                     GameCanvas.getGameScreen().reset(true);
                                                     return 12;
                                                 } else {
@@ -631,15 +619,15 @@ public final class MenuScreen implements Constants {
                                 break;
 
                             case 5: //排行榜
-                                switch (subState) {
+                                switch (rankingView) {
                                     default:
                                         break;
 
                                     case 0: //游戏排行榜
                                         if (controller.isKeyPressed(0x180A0)) {
-                                            subMode = 0;
+                                            onlineStep = 0;
                                             setTitle(UiStrings.onlineRanking);
-                                            subState = 1;
+                                            rankingView = 1;
                                         }
 
                                         if (controller.isKeyPressed(0xA0040)) {
@@ -656,14 +644,14 @@ public final class MenuScreen implements Constants {
                                         // network request is busy.
                                         if ((NetStatus.busy != true) && controller.isKeyPressed(0x180A0)) {
                                             setTitle(UiStrings.localRanking);
-                                            subState = 0;
+                                            rankingView = 0;
                                         }
 
-                                        switch (subMode) {
+                                        switch (onlineStep) {
                                             default:
                                                 break;
 
-                                            // subMode for the online ranking: 0 waits for confirm,
+                                            // onlineStep for the online ranking: 0 waits for confirm,
                                             // 4 means no phone number, 1 polls the request, 2 and
                                             // 3 are success and failure, and 5 is the loaded list.
                                             // After a success, any key in 0x1FFFFE moves to 5.
@@ -671,10 +659,10 @@ public final class MenuScreen implements Constants {
                                             case 0:
                                                 if (controller.isKeyPressed(0xA0040)) {
                                                     if (NetStatus.phone == "") {
-                                                        subMode = 4;
+                                                        onlineStep = 4;
                                                     } else {
                                                         RecordStorage.startRequest(3);
-                                                        subMode = 1;
+                                                        onlineStep = 1;
                                                     }
                                                 }
                                                 break;
@@ -683,9 +671,9 @@ public final class MenuScreen implements Constants {
 
                                                 if (NetStatus.busy != true) {
                                                     if (RecordStorage.isSuccessCode()) {
-                                                        subMode = 2;
+                                                        onlineStep = 2;
                                                     } else {
-                                                        subMode = 3;
+                                                        onlineStep = 3;
                                                     }
                                                 }
 
@@ -693,7 +681,7 @@ public final class MenuScreen implements Constants {
 
                                             case 2:
                                                 if (controller.isKeyPressed(0x1FFFFE)) {
-                                                    subMode = 5;
+                                                    onlineStep = 5;
                                                     NetStatus.instance.clearStatus();
                                                 }
 
@@ -701,14 +689,14 @@ public final class MenuScreen implements Constants {
 
                                             case 3:
                                                 if (controller.isKeyPressed(0x1FFFFE)) {
-                                                    subMode = 0;
+                                                    onlineStep = 0;
                                                     NetStatus.instance.clearStatus();
                                                 }
 
                                                 break;
                                             case 4: //未输入手机号
                                                 if (controller.isKeyPressed(0x1FFFFE)) {
-                                                    subMode = 0;
+                                                    onlineStep = 0;
                                                 }
                                                 break;
 
@@ -728,8 +716,8 @@ public final class MenuScreen implements Constants {
                                 // every sub-state, even while a request is pending. Both
                                 // sub-states are reset, so the next visit opens the local ranking.
                                 if (controller.isKeyPressed(0x100000)) {
-                                    subMode = 0;
-                                    subState = 0;
+                                    onlineStep = 0;
+                                    rankingView = 0;
                                     return 3;
                                 }
                                 break;
@@ -783,7 +771,7 @@ public final class MenuScreen implements Constants {
                                 }
                                 break;
                             case 4:
-                                switch (menuMode) {
+                                switch (optionItem) {
                                     default:
                                         break;
                                     case 0:
@@ -798,11 +786,11 @@ public final class MenuScreen implements Constants {
                                         }
                                         break;
                                     case 1:
-                                        // optionIndex for the upload setting: 0 is idle, 1 polls
+                                        // uploadStep for the upload setting: 0 is idle, 1 polls
                                         // the request started by startRequest(2), and 2 and 3 are
                                         // the result. After a result, any key in 0x1FFFFE returns
                                         // to 0 and clears the status text.
-                                        switch (optionIndex) {
+                                        switch (uploadStep) {
                                             case 0:
 
                                                 if (controller.isKeyPressed(0x20040)) {
@@ -814,16 +802,16 @@ public final class MenuScreen implements Constants {
                                                 }
                                                 if (NetStatus.phone != "" && controller.isKeyPressed(0x80000)) {
                                                     RecordStorage.startRequest(2);
-                                                    optionIndex = 1;
+                                                    uploadStep = 1;
                                                 }
                                                 break;
 
                                             case 1:
                                                 if (NetStatus.busy != true) {
                                                     if (RecordStorage.isSuccessCode()) {
-                                                        optionIndex = 2;
+                                                        uploadStep = 2;
                                                     } else {
-                                                        optionIndex = 3;
+                                                        uploadStep = 3;
                                                     }
                                                 }
                                                 break;
@@ -831,7 +819,7 @@ public final class MenuScreen implements Constants {
                                             case 2:
                                             case 3:
                                                 if (controller.isKeyPressed(0x1FFFFE)) {
-                                                    optionIndex = 0;
+                                                    uploadStep = 0;
                                                     NetStatus.instance.clearStatus();
                                                 }
                                                 break;
@@ -841,18 +829,18 @@ public final class MenuScreen implements Constants {
                                         break;
                                 }
 
-                                // menuMode is set from the selection after the mode handling
+                                // optionItem is set from the selection after the mode handling
                                 // above. A selection change made below takes effect on the next
                                 // call.
                                 switch (selectedIndex) {
                                     default:
                                         break;
                                     case 0: //音效设置
-                                        menuMode = 0;
+                                        optionItem = 0;
                                         break;
                                     case 1: //网络上传设置
 
-                                        menuMode = 1;
+                                        optionItem = 1;
                                         break;
                                 }
                                 // Navigation and back are locked while a network request is busy,
@@ -933,7 +921,7 @@ public final class MenuScreen implements Constants {
                                 BallBoard.idle = true;
                                 PuzzleBoard.getInstance().setCursor(0);
                                 GameCanvas.getGameScreen().setLevel(0);
-                                transitioning = false;
+                                nameAccepted = false;
                                 NameInputScreen ns = new NameInputScreen(MainMIDlet.current);
 
                                 // Set before the form shows, since the host may hide the canvas at once.
@@ -956,7 +944,7 @@ public final class MenuScreen implements Constants {
                         }
                         GameCanvas.clearScore();
                         // Modes 0 to 2 share this exit. Only the time mode also opens the name
-                        // form and clears transitioning.
+                        // form and clears nameAccepted.
                         return 11;
 
                     case 4: //更多游戏
@@ -1097,13 +1085,12 @@ public final class MenuScreen implements Constants {
         }
     }
 
-    public final void showItemList() {
+    public final void showOptions() {
         screenState = 4;
         loadImages();
         setTitle(UiStrings.options);
-        String phone = NetStatus.phone;
         setItems(UiStrings.settingsMenu, ScoreStore.getFlags());
-        menuMode = 0;
+        optionItem = 0;
         // Requires the settings list to have at least two items. The phone text starts 10 pixels
         // in from item 1.
         textX = items[1].left + 10;
@@ -1113,17 +1100,17 @@ public final class MenuScreen implements Constants {
         }
     }
 
-    public final void showPanel() {
+    public final void showSoundOption() {
         screenState = 4;
         loadImages();
         setTitle(UiStrings.options);
         setItems(UiStrings.soundMenu, ScoreStore.getFlags());
     }
 
-    public final void showSubMenu() {
+    public final void showRankingList() {
         screenState = 3;
         loadImages();
-        switch (subState) {
+        switch (rankingView) {
 
             case 0:
                 setTitle(UiStrings.localRanking);
@@ -1135,11 +1122,11 @@ public final class MenuScreen implements Constants {
         setItems(UiStrings.timeModeRanking, null);
     }
 
-    public final void showModeSelect() {
+    public final void showRanking() {
         screenState = 2;
         // The title is read before selectedIndex is reset, so it names the row picked in the list.
         setTitle(UiStrings.timeModeRanking[selectedIndex]);
-        switch (subState) {
+        switch (rankingView) {
             case 0:
                 selectedIndex = 0;
                 setMessage(ScoreStore.formatScores((selectedIndex < 2) ? selectedIndex : 3));
@@ -1157,7 +1144,7 @@ public final class MenuScreen implements Constants {
         setItems(UiStrings.helpTopics, null);
     }
 
-    public final void showDetail() {
+    public final void showHelpTopic() {
         screenState = 2;
         setTitle(UiStrings.helpTopics[selectedIndex]);
         // helpTopics and helpDescriptions are indexed by the same value and must line up entry for
@@ -1179,19 +1166,19 @@ public final class MenuScreen implements Constants {
         setMessage("你确定退出游戏吗?");
     }
 
-    public final void showNotice() {
+    public final void showBackToMenuConfirm() {
         screenState = 2;
         loadImages();
         setTitle(UiStrings.exit);
         setMessage(UiStrings.backToMenuConfirm);
     }
 
-    public final void showToggle(boolean enabled) {
-        unlocked = enabled;
+    public final void showPauseMenu(boolean withRetry) {
+        this.withRetry = withRetry;
         screenState = 3;
         loadImages();
         setTitle(UiStrings.gameOver);
-        if (enabled) {
+        if (withRetry) {
             setItems(UiStrings.gameOverMenu, null);
         } else {
             setItems(UiStrings.pauseMenu, null);
@@ -1285,7 +1272,7 @@ public final class MenuScreen implements Constants {
     }
 
     public final void drawBook(Graphics g) {
-        drawSoundIcon(g);
+        drawBackground(g);
         if (bookImage == null) {
             bookImage = GameUtils.loadImage("book.png");
         }

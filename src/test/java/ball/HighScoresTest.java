@@ -29,8 +29,8 @@ public class HighScoresTest {
         c.getInputStream().close();
     }
 
-    private static int subMode() {
-        return (Integer) Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "subMode");
+    private static int onlineStep() {
+        return (Integer) Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "onlineStep");
     }
 
     @Test
@@ -52,11 +52,11 @@ public class HighScoresTest {
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 5);
 
         Game.press(Game.code(Canvas.RIGHT));
-        assertEquals(1, Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "subState"));
+        assertEquals(1, Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "rankingView"));
         Game.fire();
-        assertEquals(4, subMode());
+        assertEquals(4, onlineStep());
         Game.press(Canvas.KEY_NUM1);
-        assertEquals(0, subMode());
+        assertEquals(0, onlineStep());
 
         // the game's own upload of its best time-mode score, as the options screen sends it
         NetStatus.phone = "13800138000";
@@ -64,9 +64,9 @@ public class HighScoresTest {
         Game.waitFor(() -> !NetStatus.busy, 5000);
         NetStatus.instance.clearStatus();
         Game.fire();
-        Game.waitFor(() -> subMode() == 2, 5000);
+        Game.waitFor(() -> onlineStep() == 2, 5000);
         Game.press(Canvas.KEY_NUM1);
-        assertEquals(5, subMode());
+        assertEquals(5, onlineStep());
         Game.pressUntil(Game.code(Canvas.FIRE), () -> GameCanvas.screenState == 6);
         assertEquals("zed", NetStatus.nickList[0]);
         assertEquals("900", NetStatus.scoreList[0]);
@@ -81,7 +81,7 @@ public class HighScoresTest {
         assertEquals(0, ScoreStore.phoneTails[4]);
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 5);
         Game.press(Game.code(Canvas.LEFT));
-        assertEquals(0, Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "subState"));
+        assertEquals(0, Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "rankingView"));
         server.stop(0);
     }
 }

@@ -43,11 +43,11 @@ public class OptionsTest {
         ScoreStore.scores[0] = 4321;
         ScoreStore.names[0] = "a1b";
         Game.press(Game.LEFT_SOFT);
-        Game.waitFor(() -> (Integer) Game.get(MenuScreen.class, null, "optionIndex") == 2, 5000);
+        Game.waitFor(() -> (Integer) Game.get(MenuScreen.class, null, "uploadStep") == 2, 5000);
         assertEquals("上传成功", Game.get(NetStatus.class, NetStatus.instance, "statusText"));
         assertEquals("1", NetStatus.userId);
         Game.press(Canvas.KEY_NUM1);
-        Game.waitFor(() -> (Integer) Game.get(MenuScreen.class, null, "optionIndex") == 0, 2000);
+        Game.waitFor(() -> (Integer) Game.get(MenuScreen.class, null, "uploadStep") == 0, 2000);
         server.stop(0);
     }
 }

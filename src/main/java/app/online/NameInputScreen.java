@@ -94,7 +94,7 @@ public final class NameInputScreen implements CommandListener {
 				// pending.
 				switch (GameCanvas.screenState) {
 				case 11:
-					if(!MenuScreen.transitioning)
+					if(!MenuScreen.nameAccepted)
 					{
 						MainMIDlet.gameCanvas.changeScreen(3);
 					}
@@ -114,7 +114,7 @@ public final class NameInputScreen implements CommandListener {
 					if (phoneNumber.length() == 11) {
 						inputField.setLabel("号码输入成功");
 						NetStatus.phone = inputField.getString();
-						MenuScreen.selectPending = true;
+						MenuScreen.phoneSaved = true;
 						RecordStorage.saveRecord();
 						// With back removed, a saved form cannot be left through that command.
 						form.removeCommand(backCommand);
@@ -143,7 +143,7 @@ public final class NameInputScreen implements CommandListener {
 							inputField.setLabel("名称输入成功");
 							ScoreStore.playerName = inputField.getString();
 							ScoreStore.nameInput = inputField.getString();
-							MenuScreen.transitioning = true;
+							MenuScreen.nameAccepted = true;
 							RecordStorage.saveRecord();
 							form.removeCommand(backCommand);
 							MainMIDlet.gameCanvas.setFullScreenMode(true);
