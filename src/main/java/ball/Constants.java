@@ -15,5 +15,4 @@ public interface Constants {
     String[] bgPaths = { "sound_bg.png", "sound_bar.png" };
     /** x, y, w, h of the menu screens' text area; ScrollPanel draws its lines 20 px above y. */
     int[] RECT = { 40, 100, 240, 120 };
-    int[] r = RECT;
 }

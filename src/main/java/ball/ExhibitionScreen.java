@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ExhibitionScreen implements GameConstants {
+public final class ExhibitionScreen implements Constants {
     Image[] themeImages = new Image[7];
     int themeIndex;
     //主题文本
@@ -30,13 +30,13 @@ public final class ExhibitionScreen implements GameConstants {
         int len = text.length();
         int p = 0;
         int lineY = y;
-        g.setFont(GameConstants.TEXT_FONT);
+        g.setFont(Constants.font);
         int i = 0;
         while (true) {
             int breakType = 0;
             // Width is checked before the end-of-text test, so the final segment still wraps when
             // it is too wide.
-            if (GameConstants.TEXT_FONT.substringWidth(text, p, i - p) > w) {
+            if (Constants.font.substringWidth(text, p, i - p) > w) {
                 breakType = 2;
                 // Step back so the character that overflowed starts the next line instead of this
                 // one.
@@ -59,7 +59,7 @@ public final class ExhibitionScreen implements GameConstants {
                         i < text.length() && ( ((next = text.charAt(i))
                         >= 'a' && next <= 'z') || (next >= 'A' && next <= 'Z') )
                     ) {
-                        g.drawString("-", x + GameConstants.TEXT_FONT.stringWidth(text.substring(p, i)), lineY, 20);
+                        g.drawString("-", x + Constants.font.stringWidth(text.substring(p, i)), lineY, 20);
                     }
                 }
 

@@ -88,10 +88,10 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
       this.initSound();
 
       try {
-         // On handsets where -6 reports the DOWN game action (6), that code is treated as DOWN
+         // On handsets where -6 reports the DOWN game action, that code is treated as DOWN
          // instead of the left soft key. getGameAction throws IllegalArgumentException for a key
          // code the device does not know, hence the catch.
-         if(this.getGameAction(-6) == 6) {
+         if(this.getGameAction(-6) == DOWN) {
             this.useAltSoftKey = true;
          }
       } catch (Exception e) {
@@ -294,7 +294,6 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
    }
 
    public final void run() {
-      System.currentTimeMillis();
       long now = System.currentTimeMillis();
 
       while(this.running) {
@@ -653,8 +652,8 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
       // While NetStatus.busy is set, key events are ignored, releases included.
       if(!NetStatus.busy) {
          keyCode = this.mapKeyCode(keyCode);
-         this.keysHeld |= (long)keyCode;
-         this.keysPressed |= (long)keyCode;
+         this.keysHeld |= keyCode;
+         this.keysPressed |= keyCode;
       }
    }
 
@@ -664,8 +663,8 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
          // ~keyCode is taken on the int and then sign-extended to long, so all upper bits of the
          // mask are 1 and only the released key's bit clears. A key that maps to 0 gives ~0 = -1
          // and clears nothing.
-         this.keysHeld &= (long)(~keyCode);
-         this.keysReleased |= (long)keyCode;
+         this.keysHeld &= ~keyCode;
+         this.keysReleased |= keyCode;
       }
    }
 
@@ -713,43 +712,43 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             return 262144;
          case -6:
             return this.useAltSoftKey?16384:524288;
-         case 35:
+         case KEY_POUND:
             return 4096;
-         case 42:
+         case KEY_STAR:
             return 2048;
-         case 48:
-         case 57:
+         case KEY_NUM0:
+         case KEY_NUM9:
             // Keys 0 and 9 share bit 2. Digits 1 to 8 each get their own bit, from 4 up to 512.
             return 2;
-         case 49:
+         case KEY_NUM1:
             return 4;
-         case 50:
+         case KEY_NUM2:
             return 8;
-         case 51:
+         case KEY_NUM3:
             return 16;
-         case 52:
+         case KEY_NUM4:
             return 32;
-         case 53:
+         case KEY_NUM5:
             return 64;
-         case 54:
+         case KEY_NUM6:
             return 128;
-         case 55:
+         case KEY_NUM7:
             return 256;
-         case 56:
+         case KEY_NUM8:
             return 512;
          default:
-            // Other codes fall back to the MIDP game actions UP=1, LEFT=2, RIGHT=5, DOWN=6 and
-            // FIRE=8. Unmapped keys return 0 and set no bit.
+            // Other codes fall back to the MIDP game actions. Unmapped keys return 0 and set no
+            // bit.
             switch (super.getGameAction(keyCode)) {
-               case 1:
+               case UP:
                   return 8192;
-               case 2:
+               case LEFT:
                   return 32768;
-               case 5:
+               case RIGHT:
                   return 65536;
-               case 6:
+               case DOWN:
                   return 16384;
-               case 8:
+               case FIRE:
                   return 131072;
                default:
                   return 0;
@@ -758,11 +757,11 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
    }
 
    public final boolean isKeyHeld(int mask) {
-      return (this.keysHeld & (long)mask) != 0L;
+      return (this.keysHeld & mask) != 0L;
    }
 
    public final boolean isKeyPressed(int mask) {
-      return (this.keysPressed & (long)mask) != 0L;
+      return (this.keysPressed & mask) != 0L;
    }
 
    public final void changeScreen(int state) {
@@ -875,7 +874,6 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
          case 101:
             ExhibitionScreen game = this.exhibition;
             game.themeIndex = Math.abs(game.random.nextInt() % 6);
-            System.currentTimeMillis();
             System.gc();
 
             for(int i = 0; i < game.themeImages.length; ++i) {
@@ -1079,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
       // 100. A failed platformRequest is ignored, and the game still exits.
       if(this.isKeyPressed(524288)) {
          try {
-            ((MIDlet)MainMIDlet.current).platformRequest("http://games.portal.example/wap/s.do?j=52channel");
+            MainMIDlet.current.platformRequest("http://games.portal.example/wap/s.do?j=52channel");
          } catch (ConnectionNotFoundException e) {
             ;
          }
@@ -1109,7 +1107,7 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
             if(this.isKeyPressed(1048576)) {
                if(screenState == 10) {
                   try {
-                     ((MIDlet)MainMIDlet.current).platformRequest("http://games.portal.example/wap/s.do?j=52channel");
+                     MainMIDlet.current.platformRequest("http://games.portal.example/wap/s.do?j=52channel");
                      this.midlet.notifyDestroyed();
                   } catch (Exception e) {
                      ;

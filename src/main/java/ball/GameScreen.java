@@ -151,8 +151,7 @@ final class GameScreen extends BaseScreen implements Renderable {
             }
         } else if (this.state == 4) {
             ScoreStore.playerName = ScoreStore.nameInput;
-            int finalScore = score;
-            ScoreStore.submitScore(finalScore, level);
+            ScoreStore.submitScore(score, level);
             setState((byte) 100);
         } else if (this.state == 3 && stateTime > 3500L) {
             setState((byte) 4);

@@ -69,11 +69,6 @@ final class Hero extends BaseScreen implements Renderable {
     private static Image skillLightImage;
     public long time;
 
-    static {
-        // 未使用的颜色表
-        int[] colors = {2485543, 8583680, 12320586, 16777215};
-    }
-
     Hero(byte baseX, byte baseY) {
         this.baseX = baseX;
         this.baseY = baseY;

@@ -162,9 +162,6 @@ public final class ScoreStore implements Renderable {
         boolean failed = false;
 
         try {
-            Object oldRecord = null;
-            Object newRecord = null;
-            int recordCount = 0;
             // A copy, since loadRecords zeroes scores in place when the new store is empty.
             int[] savedScores = new int[11];
             System.arraycopy(scores, 0, savedScores, 0, 11);

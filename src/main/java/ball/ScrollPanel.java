@@ -67,7 +67,7 @@ final class ScrollPanel implements Constants {
       g.setColor(0x3333ff);
     else
       g.setColor(0xffffff);
-    g.setClip(0, 90, r[0] + r[2], 15 + r[1] + r[3]);
+    g.setClip(0, 90, RECT[0] + RECT[2], 15 + RECT[1] + RECT[3]);
     if (lineCount > 0) {
       int pixelOffset = top + 1 + font.getHeight() - 20;
       // Always reads the first five entries, so NetStatus.scoreList needs at least five; each
@@ -88,7 +88,7 @@ final class ScrollPanel implements Constants {
         g.setColor(0x3333ff);
       else
         g.setColor(0xffffff);
-      g.setClip(0, 90, r[0] + r[2], 15 + r[1] + r[3]);
+      g.setClip(0, 90, RECT[0] + RECT[2], 15 + RECT[1] + RECT[3]);
       if (lineCount > 0) {
         int pixelOffset = top + 1 + font.getHeight() - 20;
         // numbers needs at least five entries; pos is added to left + 1 as the x position.
@@ -108,7 +108,7 @@ final class ScrollPanel implements Constants {
       g.setColor(0x3333ff);
     else
       g.setColor(0xffffff);
-    g.setClip(0, 0, r[0] + r[2], 15 + r[1] + r[3]);
+    g.setClip(0, 0, RECT[0] + RECT[2], 15 + RECT[1] + RECT[3]);
     if (lineCount > 0) {
       int i = scrollOffset;
       int y = top + 1 - 20;

@@ -2,7 +2,6 @@ package ball;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -80,7 +79,7 @@ public final class SoundManager extends Thread {
             if (id == 261) {
                 players[id & 0xff].setLoopCount(-1);
             }
-            VolumeControl vc = (VolumeControl) ((Controllable) players[id & 0xff]).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) players[id & 0xff].getControl("VolumeControl");
             vc.setLevel(60);
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,9 +93,8 @@ public final class SoundManager extends Thread {
     public final synchronized void play(int id, boolean loop) {
         try {
             if (currentSound == id && players[currentSound & 0xff] != null) {
-                // State 400 is Player.STARTED, so a request for the sound that is already playing
-                // is ignored.
-                if (players[currentSound & 0xff].getState() == 400) {
+                // A request for the sound that is already playing is ignored.
+                if (players[currentSound & 0xff].getState() == Player.STARTED) {
                     return;
                 }
             }

@@ -34,7 +34,6 @@ final class UiStrings {
     public static final String about = strings[36];
     public static final String soundOn = strings[39];
     public static final String enterPhoneInput = strings[40];
-    private static String savedPhoneNumber = strings[41];
     public static final String options = strings[42];
     private static String continueGame = strings[43];
     private static String helpMenu = strings[44];
@@ -66,10 +65,6 @@ final class UiStrings {
         "用模拟键盘的方向键、方向键或数字键“2、4、6、8”来移动光标。按确定键或“5”键选定一个污染物，然后使用方向键来和临近的污染物交换位置。“*、0、#”键和模拟键盘“C、B、D”键可依次使用屏幕下方的三种道具，其中蓝宝石可提示能够移动的污染物，红宝石为随机清除污染物，青色宝石为随即清除某种类型的污染物。左软键可暂停游戏并调出菜单。",
         "消去3个或者3个以上的污染物可以获得分数，一次性清除4个污染物可随机获得一个炸弹或者横向清除装置，一次性清除5个或以上的污染物可以获得十字激光武器。\n\n连续消除2次以上时开始计算连击，每次连击得分x1.5倍，超过5次连击得分将x2倍。"
     };
-
-    static {
-        String[] soundAndPhoneItems = {soundOn, savedPhoneNumber};
-    }
 
     /**
      * The font stays set on g after this returns and applies to later text drawn with it.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 3: matches fill the power bar; full clears the level; no move left ends the round. */
+/** Matches fill the power bar; full clears the level; no move left ends the round. */
 public class ClassicModeTest {
     @Test
     public void powerBarFillsClearsAndRoundEndsWithoutMoves() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 5: locked until time mode is cleared; then it goes on from the saved score and titles the player. */
+/** Locked until time mode is cleared; then it goes on from the saved score and titles the player. */
 public class EndlessModeTest {
     @Test
     public void lockedThenContinuesFromSavedScoreWithTitle() throws Exception {

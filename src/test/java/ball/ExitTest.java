@@ -3,7 +3,7 @@ package ball;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 12: exit asks, shows the more-games page, then the game ends. */
+/** Exit asks, shows the more-games page, then the game ends. */
 public class ExitTest {
     @Test
     public void confirmThenPageThenEnd() throws Exception {

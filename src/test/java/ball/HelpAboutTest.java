@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 9 and 10: four help topics, each a scrollable text, and the about text. */
+/** Four help topics, each a scrollable text, and the about text. */
 public class HelpAboutTest {
     private static ScrollPanel message() {
         return (ScrollPanel) Game.get(MenuScreen.class, GameCanvas.getMenuScreen(), "messageBox");

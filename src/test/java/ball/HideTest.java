@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 13: when the host hides the game the pause screen shows, and FIRE resumes what was showing. */
+/** When the host hides the game the pause screen shows, and FIRE resumes what was showing. */
 public class HideTest {
     @Test
     public void hideShowsPauseScreenAndFireResumes() throws Exception {

@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import server.RankingServer;
 
-/** Job 8: local top five with names; online ranking (or its absence without a phone); left/right switch. */
+/** Local top five with names; online ranking (or its absence without a phone); left/right switch. */
 public class HighScoresTest {
     private static void upload(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

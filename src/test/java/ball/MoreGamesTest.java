@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 11: more games asks, then the channel page is requested and the game ends. */
+/** More games asks, then the channel page is requested and the game ends. */
 public class MoreGamesTest {
     @Test
     public void confirmEndsTheGame() throws Exception {

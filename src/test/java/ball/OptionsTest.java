@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import server.RankingServer;
 
-/** Job 7: sound toggle saved and shown, the phone form, and the upload with its status. */
+/** Sound toggle saved and shown, the phone form, and the upload with its status. */
 public class OptionsTest {
     @Test
     public void soundPhoneAndUpload() throws Exception {

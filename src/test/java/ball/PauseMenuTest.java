@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 6: continue, sound option, help, retry and back to the menu from the pause menu in play. */
+/** Continue, sound option, help, retry and back to the menu from the pause menu in play. */
 public class PauseMenuTest {
     private static void pause() {
         Game.pressUntil(Game.LEFT_SOFT, () -> GameCanvas.screenState == 13);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import app.online.NetStatus;
 import app.online.RecordStorage;
 
-/** Job 15: what the game saves is loaded again at the next start (record stores as files). */
+/** What the game saves is loaded again at the next start (record stores as files). */
 public class PersistenceTest {
     @Test
     public void savedDataIsThereAfterRestart() throws Exception {

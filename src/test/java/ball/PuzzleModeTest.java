@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 4: preset layout, no refill; emptied clears and unlocks; no move left offers retry or leave. */
+/** Preset layout, no refill; emptied clears and unlocks; no move left offers retry or leave. */
 public class PuzzleModeTest {
     @Test
     public void layoutSolvedThenRetryAndLeave() throws Exception {

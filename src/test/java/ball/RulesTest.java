@@ -14,7 +14,7 @@ import org.junit.Test;
 import app.online.NetStatus;
 import app.online.RecordStorage;
 
-/** The rules the jobs rest on, on a board of the game's own beside the idle MIDlet. */
+/** The rules the game rests on, on a board of the game's own beside the idle MIDlet. */
 public class RulesTest {
     private GameScreen screen;
     private BallBoard board;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1, skipped: the right soft key leaves the intro for the main menu before it ends. */
+/** The start, skipped: the right soft key leaves the intro for the main menu before it ends. */
 public class StartSkipTest {
     @Test
     public void soundOffThenRightSoftKeySkipsIntro() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1, left alone: sound choice, logo, loading bar and intro lead to the main menu by themselves. */
+/** The start, left alone: sound choice, logo, loading bar and intro lead to the main menu by themselves. */
 public class StartTest {
     @Test
     public void soundOnThenIntroPlaysThroughToMainMenu() throws Exception {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 2: nickname, level select, exhibition, play, bar full (cleared, unlocked), bar empty (result, ranking). */
+/** Nickname, level select, exhibition, play, bar full (cleared, unlocked), bar empty (result, ranking). */
 public class TimeModeTest {
     @Test
     public void nicknameLevelsPlayClearAndResult() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: the bottom corners act as the soft keys; in play, taps on the item icon use the powers. */
+/** The bottom corners act as the soft keys; in play, taps on the item icon use the powers. */
 public class TouchTest {
     private static void tap(int x, int y) {
         Game.afterClear();

@@ -28,8 +28,7 @@ public final class NameInputScreen implements CommandListener {
 
 	public final void showDisplayable(Alert alert, Displayable displayable) {
 
-		Display display;
-		(display = Display.getDisplay(midlet)).setCurrent(displayable);
+		Display.getDisplay(midlet).setCurrent(displayable);
 	}
 
 	/**
@@ -73,14 +72,14 @@ public final class NameInputScreen implements CommandListener {
 
 	private Command getBackCommand() {
 		if (backCommand == null) {
-			backCommand = new Command("返回", 7, 0);
+			backCommand = new Command("返回", Command.BACK, 0);
 		}
 		return backCommand;
 	}
 
 	private Command getOkCommand() {
 		if (okCommand == null) {
-			okCommand = new Command("确定", 4, 0);
+			okCommand = new Command("确定", Command.OK, 0);
 		}
 		return okCommand;
 	}
@@ -134,7 +133,7 @@ public final class NameInputScreen implements CommandListener {
 					if (name.length() == 3) {
 
 						for (int i = 0; i < name.length(); i++) {
-							if (name.charAt(i) >= 48 && name.charAt(i) <= 122)
+							if (name.charAt(i) >= '0' && name.charAt(i) <= 'z')
 								chCount++;
 							if (chCount == 3)
 								break;
