@@ -72,7 +72,7 @@ public final class NameInputScreen implements CommandListener {
 
 	private Command getBackCommand() {
 		if (backCommand == null) {
-			backCommand = new Command("返回", Command.BACK, 0);
+			backCommand = new Command("返回", Command.EXIT, 0);
 		}
 		return backCommand;
 	}
