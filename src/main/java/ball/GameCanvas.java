@@ -315,12 +315,12 @@ public final class GameCanvas extends Canvas implements Constants, Runnable {
                   // the choice and move to the logo.
                   if(this.isKeyPressed(524288)) {
                      SoundManager.enabled = true;
-                     ScoreStore.setFlag(ScoreStore.recordIndex, true);
+                     ScoreStore.setFlag(ScoreStore.soundFlag, true);
                      ScoreStore.saveSafely();
                      this.nextState = 1;
                   } else if(this.isKeyPressed(1048576)) {
                      SoundManager.enabled = false;
-                     ScoreStore.setFlag(ScoreStore.recordIndex, false);
+                     ScoreStore.setFlag(ScoreStore.soundFlag, false);
                      ScoreStore.saveSafely();
                      this.nextState = 1;
                   }

@@ -749,7 +749,7 @@ public final class MenuScreen implements Constants {
                                     if (SoundManager.enabled) {
                                         controller.playSound(519);
                                     }
-                                    ScoreStore.setFlag(ScoreStore.recordIndex, SoundManager.enabled);
+                                    ScoreStore.setFlag(ScoreStore.soundFlag, SoundManager.enabled);
                                     ScoreStore.saveSafely();
                                 }
                                 if (controller.isKeyPressed(0x100000))
@@ -781,7 +781,7 @@ public final class MenuScreen implements Constants {
                                             if (SoundManager.enabled) {
                                                 controller.playSound(519);
                                             }
-                                            ScoreStore.setFlag(ScoreStore.recordIndex, SoundManager.enabled);
+                                            ScoreStore.setFlag(ScoreStore.soundFlag, SoundManager.enabled);
                                             ScoreStore.saveSafely();
                                         }
                                         break;

@@ -18,7 +18,7 @@ import app.online.RecordStorage;
  * There are eleven score slots: 0 to 4 for route 0, 5 to 9 for route 1, and slot 10 for route 3.
  */
 public final class ScoreStore implements Renderable {
-    static byte recordIndex = 0;
+    static byte soundFlag = 0;
     private static RecordStore store;
     private static Vector flags = new Vector();
     public static int[] scores = new int[11];
@@ -155,7 +155,7 @@ public final class ScoreStore implements Renderable {
     }
 
     /**
-     * Deletes and recreates the store, then saves again, keeping the recordIndex flag across the
+     * Deletes and recreates the store, then saves again, keeping the sound flag across the
      * rebuild. Returns true if that fails, after zeroing scores.
      */
     private static boolean resetRecords(boolean unused) {
@@ -166,7 +166,7 @@ public final class ScoreStore implements Renderable {
             int[] savedScores = new int[11];
             System.arraycopy(scores, 0, savedScores, 0, 11);
             String[] savedNames = names;
-            boolean savedFlag = getFlag(recordIndex);
+            boolean savedFlag = getFlag(soundFlag);
 
             if (store != null) {
                 try {
@@ -185,11 +185,11 @@ public final class ScoreStore implements Renderable {
             loadRecords();
             scores = savedScores;
             names = savedNames;
-            setFlag(recordIndex, savedFlag);
+            setFlag(soundFlag, savedFlag);
             saveRecords();
         } catch (RecordStoreException e) {
             scores = new int[11];
-            setFlag(recordIndex, true);
+            setFlag(soundFlag, true);
             failed = true;
         }
 
@@ -211,8 +211,8 @@ public final class ScoreStore implements Renderable {
         Vector items = new Vector(0, 2);
         items.addElement(UiStrings.soundOn);
         items.addElement(UiStrings.enterPhoneInput);
-        // recordIndex is the first flag, paired with the sound label.
-        recordIndex = addFlag(true);
+        // soundFlag is the first flag, paired with the sound label.
+        soundFlag = addFlag(true);
         addFlag(true);
         String[] labels = new String[items.size()];
         boolean[] states = new boolean[flags.size()];

@@ -27,7 +27,7 @@ public class OptionsTest {
         Game.fire();
         assertTrue(checked[0]);
         assertTrue(SoundManager.enabled);
-        assertTrue(ScoreStore.getFlags()[ScoreStore.recordIndex]);
+        assertTrue(ScoreStore.getFlags()[ScoreStore.soundFlag]);
 
         Game.press(Game.code(Canvas.DOWN));
         Game.fire();

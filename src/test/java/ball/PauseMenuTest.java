@@ -33,7 +33,7 @@ public class PauseMenuTest {
         assertFalse(SoundManager.enabled);
         Game.fire();
         assertTrue(SoundManager.enabled);
-        assertTrue(ScoreStore.getFlags()[ScoreStore.recordIndex]);
+        assertTrue(ScoreStore.getFlags()[ScoreStore.soundFlag]);
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 13);
 
         Game.pickListEntry(2, 15);

@@ -50,7 +50,7 @@ public class PersistenceTest {
             System.out.println("RESULT saved");
         } else {
             System.out.println("RESULT " + ScoreStore.scores[0] + " " + ScoreStore.names[0] + " "
-                    + PuzzleBoard.getInstance().maxLevels[0] + " " + ScoreStore.getFlags()[ScoreStore.recordIndex]
+                    + PuzzleBoard.getInstance().maxLevels[0] + " " + ScoreStore.getFlags()[ScoreStore.soundFlag]
                     + " " + BallBoard.level + " " + NetStatus.phone);
         }
         System.exit(0);

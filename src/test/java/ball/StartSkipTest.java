@@ -12,7 +12,7 @@ public class StartSkipTest {
         Game.start("http://localhost:1/");
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 1);
         assertFalse(SoundManager.enabled);
-        assertFalse(ScoreStore.getFlags()[ScoreStore.recordIndex]);
+        assertFalse(ScoreStore.getFlags()[ScoreStore.soundFlag]);
         Game.waitFor(() -> GameCanvas.screenState == 2, 20000);
         Game.pressUntil(Game.RIGHT_SOFT, () -> GameCanvas.screenState == 3);
         assertTrue((Integer) Game.get(MenuScreen.class, null, "introAlpha") < 255);

@@ -12,7 +12,7 @@ public class StartTest {
         Game.start("http://localhost:1/");
         Game.pressUntil(Game.LEFT_SOFT, () -> GameCanvas.screenState == 1);
         assertTrue(SoundManager.enabled);
-        assertTrue(ScoreStore.getFlags()[ScoreStore.recordIndex]);
+        assertTrue(ScoreStore.getFlags()[ScoreStore.soundFlag]);
         Game.waitFor(() -> GameCanvas.screenState == 102, 20000);
         Game.waitFor(() -> GameCanvas.screenState == 2, 10000);
         Game.waitFor(() -> GameCanvas.screenState == 3, 40000);
